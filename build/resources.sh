@@ -9,8 +9,9 @@ for f in $t/aar-files/*.aar; do
     d=$t/aar/$(basename "$f" .aar)
     unzip -q -o "$f" -d "$d"
     case "$f" in */monitor-*|*/espresso-*) out=$t/test-classes;; *) out=$t/classes;; esac
-    [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$out" -x 'META-INF/*'
-    if [ -d "$d/res" ] && [ -n "$(ls "$d/res")" ]; then
+    [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$out"
+    # support-compat's attributes clash with androidx core's, and FileProvider reads no R of its own.
+    if [ -d "$d/res" ] && [ -n "$(ls "$d/res")" ] && [[ "$f" != */support-compat-* ]]; then
         res+=(-S "$d/res")
         packages="$packages:$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | cut -d'"' -f2)"
     fi

@@ -37,6 +37,7 @@ public class RcherzServer extends RcherzServerBase
 
     public String getBaseURL()
     {
+        if (System.getProperty("rcherz.server") != null) return System.getProperty("rcherz.server");
         if (isDevelServer()) return DEVELOPMENT_URL;
         return BASE_URL;
     }

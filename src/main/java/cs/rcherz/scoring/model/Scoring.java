@@ -25,7 +25,7 @@ import cs.rcherz.scoring.data.UserPosition;
 import cs.rcherz.scoring.view.RcherzScoringService;
 import cs.rcherz.view.competition.CompetitionUsersRow;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.List;
 
