@@ -1,0 +1,7 @@
+// Stand-in for the maker's cs.java framework: written from its callers in src/main/java.
+package cs.java.lang;
+
+public interface CSName
+{
+    String name();
+}
