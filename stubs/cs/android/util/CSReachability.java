@@ -51,6 +51,7 @@ public class CSReachability
         Context context = CSAndroidApplication.instance();
         if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(_receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else context.registerReceiver(_receiver, filter);
+        update();
     }
 
     public void stop()

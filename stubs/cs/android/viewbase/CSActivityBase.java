@@ -145,7 +145,7 @@ public abstract class CSActivityBase extends AppCompatActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        _root.resultTree(new CSActivityResult(requestCode, resultCode, data));
+        _root.resultTree(new CSActivityResult(resultCode, data));
     }
 
     @Override

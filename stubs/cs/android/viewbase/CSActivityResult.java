@@ -5,13 +5,11 @@ import android.content.Intent;
 
 public class CSActivityResult
 {
-    public final int requestCode;
     public final int resultCode;
     public final Intent data;
 
-    CSActivityResult(int requestCode, int resultCode, Intent data)
+    CSActivityResult(int resultCode, Intent data)
     {
-        this.requestCode = requestCode;
         this.resultCode = resultCode;
         this.data = data;
     }

@@ -15,6 +15,7 @@ import cs.java.lang.CSValue;
  */
 public class CSInViewController extends CSViewController
 {
+    private static int _showCount;
     private final int _frameId;
     private final List<CSViewController> _shown = new ArrayList<>();
 
@@ -68,6 +69,7 @@ public class CSInViewController extends CSViewController
         if (_shown.contains(controller) || controller.isDestroyed()) return;
         frame().addView(controller.asView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         _shown.add(controller);
+        controller._shownAt = ++_showCount;
         if (_created && !controller._created) controller.onCreate(null);
         if (_resumed && !controller._resumed) controller.onResumeNative();
         activity().refreshMenu();

@@ -55,6 +55,7 @@ public class CSViewController extends CSView<View>
     private CSInViewController _inView;
     private boolean _resumedOnce;
     boolean _created, _resumed, _destroyed;
+    int _shownAt;
 
     public CSViewController(CSViewController parent)
     {
@@ -297,12 +298,26 @@ public class CSViewController extends CSView<View>
         return list;
     }
 
+    /**
+     * Top first means the latest made first, but branches holding the in-views shown last go before.
+     */
     private List<CSViewController> children(boolean topFirst)
     {
         List<CSViewController> list = new ArrayList<>();
         for (CSViewController child : liveChildren()) if (child._created && !child._destroyed) list.add(child);
-        if (topFirst) Collections.reverse(list);
+        if (topFirst)
+        {
+            Collections.reverse(list);
+            list.sort((a, b) -> Integer.compare(b.shownLast(), a.shownLast()));
+        }
         return list;
+    }
+
+    private int shownLast()
+    {
+        int last = _shownAt;
+        for (CSViewController child : liveChildren()) last = Math.max(last, child.shownLast());
+        return last;
     }
 
     void pauseTree()
