@@ -44,8 +44,10 @@ public class CSURL
     @Override
     public String toString()
     {
-        StringBuilder url = new StringBuilder(_base);
-        if (!_path.isEmpty())
+        // An absolute URL (a download's address) stands on its own, without the server base.
+        boolean absolute = _path.contains("://");
+        StringBuilder url = new StringBuilder(absolute ? _path : _base);
+        if (!_path.isEmpty() && !absolute)
         {
             if (url.length() > 0 && url.charAt(url.length() - 1) == '/') url.setLength(url.length() - 1);
             url.append('/').append(_path.startsWith("/") ? _path.substring(1) : _path);
