@@ -29,6 +29,7 @@ public class ScoringActivityController extends ActivityController {
 
     ScoringActivityController(RcherzController activity) {
         super(activity);
+        new cs.rcherz.scoring.ScoringApplicationUpdateController(this);
     }
 
     @Override
