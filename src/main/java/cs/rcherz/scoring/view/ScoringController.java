@@ -63,10 +63,13 @@ public class ScoringController extends RcherzController implements GetImageContr
                 -> model().commands().syncPendingLoadUsers());
         // Switching competition mode takes effect only when the code dialog reports success with
         // true.
-        menu(R.id.menu_scoring_competition_mode).onClick(b ->
+        CSMenuItem competitionModeItem = menu(R.id.menu_scoring_competition_mode);
+        competitionModeItem.onClick(b ->
                 scoringUtility.showEnterScoringCompetitionCodeDialog(b2 -> {
                     if (b2) model().competitionMode(b);
+                    competitionModeItem.checked(model().isCompetitionMode());
                 })).checked(model().isCompetitionMode());
+        listen(model().eventCompetitionModeChange).add((registration, on) -> competitionModeItem.checked(on));
 
     }
 
