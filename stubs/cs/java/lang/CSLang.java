@@ -82,6 +82,7 @@ public final class CSLang
     {
         if (o instanceof CharSequence) return ((CharSequence) o).length() > 0;
         if (o instanceof Boolean) return set((Boolean) o);
+        if (o instanceof Number) return ((Number) o).doubleValue() != 0;
         if (o instanceof Iterable) return ((Iterable<?>) o).iterator().hasNext();
         return o != null;
     }
