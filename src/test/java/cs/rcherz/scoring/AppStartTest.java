@@ -1,14 +1,17 @@
 package cs.rcherz.scoring;
 
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J1: the launcher activity, created from the manifest, opens the prepare screen with its code dialog. */
+/** J1: the launcher activity opens the prepare screen with its code dialog, or the scoring screen once a session is started. */
 public class AppStartTest extends AppTestBase
 {
     @Test
@@ -20,5 +23,15 @@ public class AppStartTest extends AppTestBase
         assertEquals("Add archers for scoring", ((TextView) activity.findViewById(R.id.scoring_prepare_list_empty)).getText().toString());
         assertTrue(((TextView) activity.findViewById(R.id.scoring_prepare_app_version)).getText().toString().contains("1.0"));
         assertNotNull(activity.findViewById(R.id.scoring_code_dialog_entered_code));
+
+        // Once a session is started (here by registering to a target), a new launch opens the scoring screen.
+        EditText code = activity.findViewById(R.id.scoring_code_dialog_entered_code);
+        code.setText("tp,CUP25,1(7)");
+        code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> activity.findViewById(R.id.scoring_list) != null);
+        ScoringApplicationActivity again = launch(ScoringApplicationActivity.class);
+        idle(300);
+        assertNull(again.findViewById(R.id.scoring_prepare_grid));
+        assertEquals("Spring Cup", ((TextView) again.findViewById(R.id.scoring_name)).getText().toString());
     }
 }
