@@ -4,9 +4,12 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +26,7 @@ public class AppStartTest extends AppTestBase
         assertEquals("Add archers for scoring", ((TextView) activity.findViewById(R.id.scoring_prepare_list_empty)).getText().toString());
         assertTrue(((TextView) activity.findViewById(R.id.scoring_prepare_app_version)).getText().toString().contains("1.0"));
         assertNotNull(activity.findViewById(R.id.scoring_code_dialog_entered_code));
+        assertFalse(((Toolbar) activity.findViewById(R.id.action_bar)).getMenu().findItem(R.id.menu_system_no_internet).isVisible());
 
         // Once a session is started (here by registering to a target), a new launch opens the scoring screen.
         EditText code = activity.findViewById(R.id.scoring_code_dialog_entered_code);
