@@ -141,7 +141,8 @@ public class CodeLoadingTest extends AppTestBase
             assertEquals("Enter Competition code", shadowOf(dialog()).getTitle().toString());
             dialog().dismiss();
         }
-        enter("ABCDEFG");
+        ((EditText) activity.findViewById(R.id.scoring_code_dialog_entered_code)).setText("ABCDEFG");
+        activity.findViewById(R.id.scoring_code_dialog_button_enter).performClick();
         waitFor(() -> dialog().isShowing());
         assertEquals("ABCDEFG", lastCall(LOAD).get("qrCode"));
         dialog().dismiss();
