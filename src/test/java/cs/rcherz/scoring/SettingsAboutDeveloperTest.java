@@ -1,0 +1,248 @@
+package cs.rcherz.scoring;
+
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Map;
+
+import cs.java.lang.CSLang;
+import cs.rcherz.model.main.RcherzServer;
+import cs.rcherz.view.main.DeveloperActivity;
+
+import static cs.rcherz.scoring.model.ScoringModel.model;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 11: J15 settings, J16 about and error report, J17 developer screen, all opened from the launcher's menu. */
+public class SettingsAboutDeveloperTest extends AppTestBase
+{
+    private ActivityController<ScoringApplicationActivity> controller;
+    private ScoringApplicationActivity activity;
+
+    private void open(int menuId) throws Exception
+    {
+        controller = Robolectric.buildActivity(ScoringApplicationActivity.class).setup();
+        activity = controller.get();
+        idle(300);
+        Toolbar toolbar = activity.findViewById(R.id.action_bar);
+        assertTrue(toolbar.getMenu().findItem(menuId).isVisible());
+        toolbar.getMenu().performIdentifierAction(menuId, 0);
+        idle(100);
+    }
+
+    private boolean menuVisible(int menuId)
+    {
+        return ((Toolbar) activity.findViewById(R.id.action_bar)).getMenu().findItem(menuId).isVisible();
+    }
+
+    private static View withText(View view, String text)
+    {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+            {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    private View shown(String text)
+    {
+        return withText(activity.getWindow().getDecorView(), text);
+    }
+
+    private Spinner spinner(String title)
+    {
+        return ((View) shown(title).getParent()).findViewById(R.id.form_field_spinner_value);
+    }
+
+    private CompoundButton formSwitch(String title)
+    {
+        return ((View) shown(title).getParent()).findViewById(R.id.form_field_switch_value);
+    }
+
+    private void select(Spinner spinner, String value) throws Exception
+    {
+        for (int i = 0; i < spinner.getCount(); i++)
+            if (value.equals(spinner.getItemAtPosition(i))) spinner.setSelection(i);
+        idle(100);
+    }
+
+    private AlertDialog dialog()
+    {
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    private String sentLog()
+    {
+        try
+        {
+            for (Object entry : (Iterable<?>) call("log"))
+                if ("mobile/users/sendErrorReport".equals(((Map<?, ?>) entry).get("method")))
+                    return (String) ((Map<?, ?>) ((Map<?, ?>) entry).get("params")).get("log");
+            return null;
+        }
+        catch (Exception e)
+        {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** J15: every control shows its stored value and saves a change at once; the Settings item hides meanwhile. */
+    @Test
+    public void settingsShowAndSaveEachValue() throws Exception
+    {
+        open(R.id.menu_settings);
+        assertFalse(menuVisible(R.id.menu_settings));
+        CompoundButton protect = activity.findViewById(R.id.settings_background_protect_switch);
+        assertTrue(protect.isChecked());
+        protect.performClick();
+        assertFalse(model().settings().backgroundProtect());
+
+        assertEquals("3", spinner("Scoring save interval in seconds").getSelectedItem());
+        select(spinner("Scoring save interval in seconds"), "10");
+        assertEquals(10, model().settings().saveTimerIntervalSec());
+        assertEquals("30", spinner("Scoring save interval after failure in seconds").getSelectedItem());
+        select(spinner("Scoring save interval after failure in seconds"), "60");
+        assertEquals(60, model().settings().saveTimerIntervalAfterFailureSec());
+        assertEquals("2", spinner("Ping interval in minutes").getSelectedItem());
+        select(spinner("Ping interval in minutes"), "5");
+        assertEquals(300, model().settings().pingIntervalSec());
+
+        formSwitch("Update location").performClick();
+        assertTrue(model().location().updateWhenScoring());
+        formSwitch("Get user position").performClick();
+        assertTrue(model().settings().updateUserPositionsEnabled());
+        ((CompoundButton) activity.findViewById(R.id.settings_scoring_auto_connect_switch)).performClick();
+        assertTrue(model().settings().autoReconnectEnabled());
+        Spinner reconnect = activity.findViewById(R.id.settings_scoring_auto_connect_interval_spinner);
+        assertEquals("300", reconnect.getSelectedItem());
+        select(reconnect, "60");
+        assertEquals(60, model().settings().autoReconnectIntervalSeconds());
+        ((CompoundButton) activity.findViewById(R.id.settings_scoring_auto_start)).performClick();
+        assertTrue(model().settings().autoStartOnBoot());
+        assertEquals(10, model().settings().saveTimerIntervalSec());
+    }
+
+    /** Ping seconds show as minutes (fractions below one) and go back as whole seconds; a stored value the list lacks is shown first. */
+    @Test
+    public void spinnersConvertMinutesAndKeepUnlistedValues() throws Exception
+    {
+        model().settings().pingIntervalSec(15);
+        model().settings().saveTimerIntervalSec(7);
+        open(R.id.menu_settings);
+        assertEquals("0.25", spinner("Ping interval in minutes").getSelectedItem());
+        Spinner save = spinner("Scoring save interval in seconds");
+        assertEquals("7", save.getItemAtPosition(0));
+        assertEquals("7", save.getSelectedItem());
+        assertEquals(11, save.getCount());
+        assertEquals(7, model().settings().saveTimerIntervalSec());
+        select(spinner("Ping interval in minutes"), "0.5");
+        assertEquals(30, model().settings().pingIntervalSec());
+        select(spinner("Ping interval in minutes"), "30");
+        assertEquals(1800, model().settings().pingIntervalSec());
+    }
+
+    /** J16: About shows version and link; Send log with a note sends the report and the log to the server. */
+    @Test
+    public void aboutSendsErrorReportWithNote() throws Exception
+    {
+        open(R.id.menu_about);
+        assertEquals("1.0 1", ((TextView) activity.findViewById(R.id.about_app_version)).getText().toString());
+        TextView made = activity.findViewById(R.id.about_made);
+        assertEquals("Created by Sample Studio", made.getText().toString());
+        assertEquals("https://studio.example", ((Spanned) made.getText()).getSpans(0, made.length(), URLSpan.class)[0].getURL());
+
+        activity.findViewById(R.id.about_send_log).performClick();
+        assertEquals("Send report to RcherzModel team", shadowOf(dialog()).getMessage().toString());
+        ((EditText) shadowOf(dialog()).getView()).setText("Scores vanished");
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> sentLog() != null);
+        assertTrue(sentLog().contains("User Note: Scores vanished"));
+        assertTrue(sentLog().contains("Log:\n"));
+    }
+
+    /** An empty or blank note shows the hint and reopens the dialog, sending nothing; Cancel sends nothing. */
+    @Test
+    public void emptyNoteReopensReportDialog() throws Exception
+    {
+        open(R.id.menu_about);
+        activity.findViewById(R.id.about_send_log).performClick();
+        for (String note : new String[]{"", "   "})
+        {
+            AlertDialog first = dialog();
+            ((EditText) shadowOf(first).getView()).setText(note);
+            first.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle(200);
+            assertNotSame(first, dialog());
+            assertTrue(dialog().isShowing());
+            assertTrue(shown("Tel us why are you sending this report please:") != null);
+        }
+        dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle(300);
+        assertNull(sentLog());
+    }
+
+    /** J17: long press on the About picture opens the developer screen; its switches, live log and push id work. */
+    @Test
+    public void developerScreenSwitchesServerDebugAndLog() throws Exception
+    {
+        open(R.id.menu_about);
+        activity.findViewById(R.id.about_image).performLongClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DeveloperActivity.class.getName(), started.getComponent().getClassName());
+        controller.pause();
+        DeveloperActivity developer = Robolectric.buildActivity(DeveloperActivity.class, started).setup().get();
+        idle(100);
+
+        developer.findViewById(R.id.developer_dev_server_check).performClick();
+        assertTrue(model().server().isDevelServer());
+        String server = System.clearProperty("rcherz.server");
+        assertEquals(RcherzServer.DEVELOPMENT_URL + "/en/", model().server().URL());
+        System.setProperty("rcherz.server", server);
+        developer.findViewById(R.id.developer_debug_mode_check).performClick();
+        assertTrue(CSLang.isDebugMode());
+        CSLang.setDebug(false);
+
+        TextView log = developer.findViewById(R.id.developer_log);
+        developer.findViewById(R.id.developer_dev_live_update_log).performClick();
+        CSLang.info("live log marker");
+        advance(2000);
+        assertTrue(log.getText().toString().contains("live log marker"));
+        developer.findViewById(R.id.developer_dev_live_update_log).performClick();
+        CSLang.info("after live log");
+        advance(4000);
+        assertFalse(log.getText().toString().contains("after live log"));
+
+        developer.findViewById(R.id.developer_push_registration_id).performClick();
+        ClipboardManager clipboard = (ClipboardManager) developer.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(((TextView) developer.findViewById(R.id.developer_push_registration_id)).getText().toString(),
+                "Push message id: " + clipboard.getPrimaryClip().getItemAt(0).getText());
+
+        controller.resume();
+        idle(100);
+        assertEquals("DEVEL", activity.getSupportActionBar().getTitle().toString());
+    }
+}
