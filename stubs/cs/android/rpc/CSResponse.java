@@ -218,9 +218,13 @@ public class CSResponse<T> extends CSContextController
         return _exception;
     }
 
+    /**
+     * Failures before the latest one: 0 after the first, so the caller's Wi-Fi reset on multiples of 3
+     * comes with the first resend and every third one after it.
+     */
     public int failedCount()
     {
-        return _failedCount;
+        return Math.max(0, _failedCount - 1);
     }
 
     public CSResponse<?> failedResponse()
