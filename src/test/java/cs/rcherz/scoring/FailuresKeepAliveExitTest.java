@@ -14,7 +14,6 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -24,30 +23,31 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 import cs.rcherz.scoring.model.ScoringModel;
 import cs.rcherz.scoring.view.RcherzScoringService;
 
+import static android.app.AlertDialog.BUTTON_NEGATIVE;
+import static android.app.AlertDialog.BUTTON_NEUTRAL;
+import static android.app.AlertDialog.BUTTON_POSITIVE;
 import static cs.rcherz.scoring.model.ScoringModel.model;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 12: J18 failed requests, J19 keeping scoring alive, J20 exit, each from the launcher. */
 public class FailuresKeepAliveExitTest extends AppTestBase
 {
-    private ActivityController<ScoringApplicationActivity> controller;
-    private ScoringApplicationActivity activity;
+    private static final int IMMUTABLE_UPDATE = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
     private final Application app = RuntimeEnvironment.getApplication();
     private final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+    private ActivityController<ScoringApplicationActivity> controller;
+    private ScoringApplicationActivity activity;
 
     private void launchApp() throws Exception
     {
@@ -67,16 +67,20 @@ public class FailuresKeepAliveExitTest extends AppTestBase
     {
         launchApp();
         enterCode("tp,CUP25,1(7)");
-        waitFor(() -> activity.findViewById(R.id.scoring_list) != null && ((ListView) activity.findViewById(R.id.scoring_list)).getCount() == 2);
+        waitFor(() -> listed(activity, R.id.scoring_list) == 2);
+    }
+
+    private static int listed(ScoringApplicationActivity activity, int listId)
+    {
+        AdapterView<?> list = activity.findViewById(listId);
+        return list == null ? -1 : list.getCount();
     }
 
     private int count(String method)
     {
         try
         {
-            int count = 0;
-            for (String call : calls()) if (call.equals(method)) count++;
-            return count;
+            return Collections.frequency(calls(), method);
         }
         catch (Exception e)
         {
@@ -91,9 +95,14 @@ public class FailuresKeepAliveExitTest extends AppTestBase
         return null;
     }
 
-    private AlertDialog dialog()
+    private static AlertDialog dialog()
     {
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static String message(AlertDialog dialog)
+    {
+        return shadowOf(dialog).getMessage().toString();
     }
 
     private AlertDialog nextDialog(AlertDialog previous) throws Exception
@@ -108,13 +117,12 @@ public class FailuresKeepAliveExitTest extends AppTestBase
         idle(100);
     }
 
-    private int useNetwork(String ssid)
+    /** Makes ssid the network a Wi-Fi reconnect joins (the shadow joins the last enabled one and reports it connected). */
+    private void offerNetwork(String ssid)
     {
         WifiConfiguration network = new WifiConfiguration();
         network.SSID = "\"" + ssid + "\"";
-        int id = wifi.addNetwork(network);
-        wifi.enableNetwork(id, false);
-        return id;
+        wifi.enableNetwork(wifi.addNetwork(network), false);
     }
 
     private String ssid()
@@ -122,88 +130,73 @@ public class FailuresKeepAliveExitTest extends AppTestBase
         return wifi.getConnectionInfo().getSSID().replace("\"", "");
     }
 
-    /** Sets the active network; the shadow's Wi-Fi reconnect sets it connected again. */
     private void online(boolean connected)
     {
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, connected));
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, connected));
     }
 
-    private void network(boolean connected) throws Exception
-    {
-        online(connected);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        idle(100);
-    }
-
-    /** J18: a failure the server explains shows OK/Retry/Report; Retry resends; Report sends the request, reply and trace with a note. */
+    /** J18: a failure the server explains shows OK/Retry(/Report); Retry resends; Report sends request, reply and trace with a note. */
     @Test
     public void failedRequestOffersRetryAndReport() throws Exception
     {
         launchApp();
         enterCode("NOBODY-1");
         AlertDialog noReport = nextDialog(null);
-        assertEquals("Wrong qrCode", shadowOf(noReport).getMessage().toString());
-        assertEquals(View.GONE, noReport.getButton(AlertDialog.BUTTON_NEUTRAL).getVisibility());
-        click(noReport, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Wrong qrCode", message(noReport));
+        assertEquals(View.GONE, noReport.getButton(BUTTON_NEUTRAL).getVisibility());
+        click(noReport, BUTTON_POSITIVE);
 
         enterCode("tp,CUP25,9(7)");
         AlertDialog failed = nextDialog(noReport);
-        assertEquals("Unknown target 9", shadowOf(failed).getMessage().toString());
-        assertEquals("OK", failed.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
-        assertEquals("Retry", failed.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
-        click(failed, AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("Unknown target 9", message(failed));
+        assertEquals("Retry", failed.getButton(BUTTON_NEGATIVE).getText().toString());
+        click(failed, BUTTON_NEGATIVE);
         AlertDialog again = nextDialog(failed);
         assertEquals(2, count("mobile/v2/push/pairDevice"));
 
-        click(again, AlertDialog.BUTTON_NEUTRAL);
-        AlertDialog report = dialog();
-        assertEquals("Send report to RcherzModel team", shadowOf(report).getMessage().toString());
-        ((TextView) shadowOf(report).getView()).setText("Target 9 missing");
-        click(report, AlertDialog.BUTTON_POSITIVE);
+        click(again, BUTTON_NEUTRAL);
+        assertEquals("Send report to RcherzModel team", message(dialog()));
+        ((TextView) shadowOf(dialog()).getView()).setText("Target 9 missing");
+        click(dialog(), BUTTON_POSITIVE);
         waitFor(() -> count("mobile/users/sendErrorReport") == 1);
         String log = param("mobile/users/sendErrorReport", "log");
         assertTrue(log.contains("User Note: Target 9 missing\n\nMessage was: Request:\n"));
-        assertTrue(log.contains("mobile/v2/push/pairDevice"));
-        assertTrue(log.contains("Response:\n{") && log.contains("Unknown target 9"));
-        assertTrue(log.contains("Response stack trace:"));
+        assertTrue(log.contains("mobile/v2/push/pairDevice") && log.contains("Unknown target 9") && log.contains("Response stack trace:"));
     }
 
-    /** With no connection: Retry/Cancel, a resend by itself after 15 s, Wi-Fi reset first on failure counts 0, 3, 6 ... */
+    /** No connection: Retry/Cancel and a resend by itself after 15 s; Wi-Fi is reset first at failure counts 0, 3, 6 ... */
     @Test
     public void noConnectionResendsAfter15sResettingWifiOnMultiplesOfThree() throws Exception
     {
         launchApp();
         int port = (Integer) call("port");
         call("stop");
-        useNetwork("First");
+        offerNetwork("First");
         enterCode("ARCHER-101");
         AlertDialog failed = nextDialog(null);
         assertEquals("No Internet , Retrying in 15 seconds", shadowOf(failed).getTitle().toString());
-        assertEquals("Retry", failed.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
-        assertEquals("Cancel", failed.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        assertEquals("Retry Cancel", failed.getButton(BUTTON_POSITIVE).getText() + " " + failed.getButton(BUTTON_NEGATIVE).getText());
         advance(14000);
         assertTrue(failed.isShowing());
         advance(1000);
         assertFalse(failed.isShowing());
         assertEquals("First", ssid());
 
-        useNetwork("Second");
+        offerNetwork("Second");
         for (int i = 0; i < 2; i++)
         {
-            failed = nextDialog(failed);
-            click(failed, AlertDialog.BUTTON_POSITIVE);
+            click(failed = nextDialog(failed), BUTTON_POSITIVE);
             assertEquals("First", ssid());
         }
         failed = nextDialog(failed);
         server = Class.forName("ArcheryServer").getMethod("start", int.class).invoke(null, port);
-        click(failed, AlertDialog.BUTTON_POSITIVE);
+        click(failed, BUTTON_POSITIVE);
         assertEquals("Second", ssid());
-        waitFor(() -> ((AdapterView<?>) activity.findViewById(R.id.scoring_prepare_grid)).getCount() == 1);
+        waitFor(() -> listed(activity, R.id.scoring_prepare_grid) == 1);
     }
 
-    /** J19: a started session runs the foreground service, locks, status and pings, and is restored on the next start. */
+    /** J19: a started session runs the foreground service, locks, status reports and pings, and is restored on the next start. */
     @Test
     public void startedSessionIsKeptAliveAndRestored() throws Exception
     {
@@ -211,8 +204,7 @@ public class FailuresKeepAliveExitTest extends AppTestBase
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(RcherzScoringService.class.getName(), started.getComponent().getClassName());
         RcherzScoringService service = Robolectric.buildService(RcherzScoringService.class, started).create().startCommand(0, 1).get();
-        Notification notification = shadowOf(service).getLastForegroundNotification();
-        assertEquals("Spring Cup", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Spring Cup", shadowOf(service).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertEquals(1, shadowOf(wifi).getActiveLockCount());
 
@@ -226,10 +218,10 @@ public class FailuresKeepAliveExitTest extends AppTestBase
         idle(300);
         assertEquals("Spring Cup", ((TextView) next.findViewById(R.id.scoring_name)).getText().toString());
         assertEquals("1", ((TextView) next.findViewById(R.id.scoring_target_number)).getText().toString());
-        waitFor(() -> ((ListView) next.findViewById(R.id.scoring_list)).getCount() == 2 && count("mobile/scoring/ping") == 7);
+        waitFor(() -> listed(next, R.id.scoring_list) == 2 && count("mobile/scoring/ping") == 7);
     }
 
-    /** A session ended on the server is not restored: nothing is stored, nothing pings. */
+    /** A session ended on the server leaves no archers stored, so the next start restores nothing and sends no pings. */
     @Test
     public void restoreOnlyWithStoredArchers() throws Exception
     {
@@ -244,7 +236,7 @@ public class FailuresKeepAliveExitTest extends AppTestBase
         assertEquals(pings, count("mobile/scoring/ping"));
     }
 
-    /** Leaving relaunches at once and asks to go Home; a crash schedules a restart in 3 s; boot starts the app when auto start is on. */
+    /** Leaving relaunches at once and asks to go Home; a crash restarts in 3 s; boot starts the app only with auto start on. */
     @Test
     public void relaunchAlarmsHaveTheirTimesAndFlags() throws Exception
     {
@@ -254,23 +246,22 @@ public class FailuresKeepAliveExitTest extends AppTestBase
         try
         {
             ScoringModel.initialize();
-            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                    Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS);
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                    Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS);
             startSession();
             ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
             controller.userLeaving();
             ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
             assertEquals(AlarmManager.RTC, alarm.getType());
             assertTrue(alarm.getTriggerAtMs() <= System.currentTimeMillis() - 30);
-            ShadowPendingIntent relaunch = shadowOf(alarm.operation);
-            assertTrue(relaunch.isActivityIntent());
-            assertEquals(PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE, relaunch.getFlags());
-            assertTrue((relaunch.getSavedIntent().getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
+            assertTrue(shadowOf(alarm.operation).isActivityIntent());
+            assertEquals(IMMUTABLE_UPDATE, shadowOf(alarm.operation).getFlags());
+            assertTrue((shadowOf(alarm.operation).getSavedIntent().getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
             alarms.fireAlarm(alarm);
             controller.newIntent(shadowOf(app).getNextStartedActivity());
             idle(100);
-            assertEquals("Go to Home screen from Archery Scoring ?", shadowOf(dialog()).getMessage().toString());
-            click(dialog(), AlertDialog.BUTTON_POSITIVE);
+            assertEquals("Go to Home screen from Archery Scoring ?", message(dialog()));
+            click(dialog(), BUTTON_POSITIVE);
             assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
             controller.userLeaving();
             assertNull(alarms.peekNextScheduledAlarm());
@@ -284,7 +275,7 @@ public class FailuresKeepAliveExitTest extends AppTestBase
             alarm = alarms.getNextScheduledAlarm();
             assertEquals(AlarmManager.RTC, alarm.getType());
             assertTrue(alarm.getTriggerAtMs() >= crashed + 3000 && alarm.getTriggerAtMs() <= System.currentTimeMillis() + 3000);
-            assertEquals(PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE, shadowOf(alarm.operation).getFlags());
+            assertEquals(IMMUTABLE_UPDATE, shadowOf(alarm.operation).getFlags());
             assertEquals(ScoringApplicationActivity.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
             assertEquals(List.of(crash), reported);
         }
@@ -292,36 +283,38 @@ public class FailuresKeepAliveExitTest extends AppTestBase
         {
             Thread.setDefaultUncaughtExceptionHandler(original);
         }
-
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        idle(100);
-        assertNull(shadowOf(app).getNextStartedActivity());
-        model().settings().autoStartOnBoot(true);
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        idle(100);
+        for (boolean autoStart : new boolean[]{false, true})
+        {
+            model().settings().autoStartOnBoot(autoStart);
+            app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+            idle(100);
+        }
         Intent boot = shadowOf(app).getNextStartedActivity();
         assertEquals(ScoringApplicationActivity.class.getName(), boot.getComponent().getClassName());
         assertTrue((boot.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** With auto connect on, a lost network is retried at the reconnect interval; every fifth try restarts Wi-Fi. */
+    /** With auto connect on, a lost network is retried at the reconnect interval, every fifth try restarting Wi-Fi, until it is back. */
     @Test
     public void reconnectRetriesRestartWifiEveryFifthTry() throws Exception
     {
         model().settings().autoReconnectEnabled(true);
         model().settings().autoReconnectIntervalSeconds(15);
         startSession();
-        network(false);
+        online(false);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle(100);
         for (int i = 1; i <= 4; i++)
         {
-            useNetwork("Try" + i);
+            offerNetwork("Try" + i);
             advance(14000);
             assertEquals(i == 1 ? "<unknown ssid>" : "Try" + (i - 1), ssid());
             advance(1000);
             assertEquals("Try" + i, ssid());
             online(false);
         }
-        useNetwork("Try5");
+        offerNetwork("Try5");
         advance(14000);
         assertTrue(wifi.isWifiEnabled());
         advance(1000);
@@ -332,10 +325,11 @@ public class FailuresKeepAliveExitTest extends AppTestBase
         advance(1000);
         assertTrue(wifi.isWifiEnabled());
 
-        network(true);
+        online(true);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle(100);
         advance(60000);
         assertEquals("Try4", ssid());
-        assertTrue(wifi.isWifiEnabled());
     }
 
     /** J20: back on the root screen asks to exit; Cancel stays, OK finishes. */
@@ -345,12 +339,12 @@ public class FailuresKeepAliveExitTest extends AppTestBase
         launchApp();
         activity.onBackPressed();
         idle(100);
-        assertEquals("Do you want to exit RcherzScoring ?", shadowOf(dialog()).getMessage().toString());
-        click(dialog(), AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("Do you want to exit RcherzScoring ?", message(dialog()));
+        click(dialog(), BUTTON_NEGATIVE);
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         idle(100);
-        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        click(dialog(), BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
     }
 }

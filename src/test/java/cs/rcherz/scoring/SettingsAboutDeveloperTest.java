@@ -9,7 +9,6 @@ import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -20,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.List;
 import java.util.Map;
 
 import cs.java.lang.CSLang;
@@ -27,16 +27,13 @@ import cs.rcherz.model.main.RcherzServer;
 import cs.rcherz.view.main.DeveloperActivity;
 
 import static cs.rcherz.scoring.model.ScoringModel.model;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: J15 settings, J16 about and error report, J17 developer screen, all opened from the launcher's menu. */
+/** Issue 11: J15 settings, J16 about and error report, J17 developer screen, opened from the launcher's menu. */
 public class SettingsAboutDeveloperTest extends AppTestBase
 {
+    private static final int SAVE = 0, SAVE_AFTER_FAILURE = 1, PING = 2, LOCATION = 3, POSITIONS = 4;
     private ActivityController<ScoringApplicationActivity> controller;
     private ScoringApplicationActivity activity;
 
@@ -45,42 +42,25 @@ public class SettingsAboutDeveloperTest extends AppTestBase
         controller = Robolectric.buildActivity(ScoringApplicationActivity.class).setup();
         activity = controller.get();
         idle(300);
-        Toolbar toolbar = activity.findViewById(R.id.action_bar);
-        assertTrue(toolbar.getMenu().findItem(menuId).isVisible());
-        toolbar.getMenu().performIdentifierAction(menuId, 0);
+        assertTrue(menuItemVisible(menuId));
+        ((Toolbar) activity.findViewById(R.id.action_bar)).getMenu().performIdentifierAction(menuId, 0);
         idle(100);
     }
 
-    private boolean menuVisible(int menuId)
+    private boolean menuItemVisible(int menuId)
     {
         return ((Toolbar) activity.findViewById(R.id.action_bar)).getMenu().findItem(menuId).isVisible();
     }
 
-    private static View withText(View view, String text)
+    /** The settings form's rows, in the order added (a separator follows each). */
+    private <T extends View> T row(int index, int viewId)
     {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-            {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
+        return ((ViewGroup) activity.findViewById(R.id.form_fields_content)).getChildAt(2 * index).findViewById(viewId);
     }
 
-    private View shown(String text)
+    private Spinner spinner(int index)
     {
-        return withText(activity.getWindow().getDecorView(), text);
-    }
-
-    private Spinner spinner(String title)
-    {
-        return ((View) shown(title).getParent()).findViewById(R.id.form_field_spinner_value);
-    }
-
-    private CompoundButton formSwitch(String title)
-    {
-        return ((View) shown(title).getParent()).findViewById(R.id.form_field_switch_value);
+        return row(index, R.id.form_field_spinner_value);
     }
 
     private void select(Spinner spinner, String value) throws Exception
@@ -90,18 +70,32 @@ public class SettingsAboutDeveloperTest extends AppTestBase
         idle(100);
     }
 
-    private AlertDialog dialog()
+    private static boolean shows(View view, String text)
     {
-        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    private static AlertDialog dialog()
+    {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private void sendNote(String note) throws Exception
+    {
+        ((TextView) shadowOf(dialog()).getView()).setText(note);
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(200);
     }
 
     private String sentLog()
     {
         try
         {
-            for (Object entry : (Iterable<?>) call("log"))
-                if ("mobile/users/sendErrorReport".equals(((Map<?, ?>) entry).get("method")))
-                    return (String) ((Map<?, ?>) ((Map<?, ?>) entry).get("params")).get("log");
+            for (Object entry : (List<?>) call("log"))
+                if ("mobile/users/sendErrorReport".equals(((Map<?, ?>) entry).get("method"))) return (String) ((Map<?, ?>) ((Map<?, ?>) entry).get("params")).get("log");
             return null;
         }
         catch (Exception e)
@@ -110,38 +104,39 @@ public class SettingsAboutDeveloperTest extends AppTestBase
         }
     }
 
-    /** J15: every control shows its stored value and saves a change at once; the Settings item hides meanwhile. */
+    /** J15: each control shows its stored value and saves a change at once; the Settings item is hidden meanwhile. */
     @Test
     public void settingsShowAndSaveEachValue() throws Exception
     {
         open(R.id.menu_settings);
-        assertFalse(menuVisible(R.id.menu_settings));
+        assertFalse(menuItemVisible(R.id.menu_settings));
         CompoundButton protect = activity.findViewById(R.id.settings_background_protect_switch);
         assertTrue(protect.isChecked());
         protect.performClick();
         assertFalse(model().settings().backgroundProtect());
 
-        assertEquals("3", spinner("Scoring save interval in seconds").getSelectedItem());
-        select(spinner("Scoring save interval in seconds"), "10");
+        assertEquals("Scoring save interval in seconds", ((TextView) row(SAVE, R.id.form_field_spinner_title)).getText().toString());
+        assertEquals("3", spinner(SAVE).getSelectedItem());
+        select(spinner(SAVE), "10");
         assertEquals(10, model().settings().saveTimerIntervalSec());
-        assertEquals("30", spinner("Scoring save interval after failure in seconds").getSelectedItem());
-        select(spinner("Scoring save interval after failure in seconds"), "60");
+        assertEquals("30", spinner(SAVE_AFTER_FAILURE).getSelectedItem());
+        select(spinner(SAVE_AFTER_FAILURE), "60");
         assertEquals(60, model().settings().saveTimerIntervalAfterFailureSec());
-        assertEquals("2", spinner("Ping interval in minutes").getSelectedItem());
-        select(spinner("Ping interval in minutes"), "5");
+        assertEquals("2", spinner(PING).getSelectedItem());
+        select(spinner(PING), "5");
         assertEquals(300, model().settings().pingIntervalSec());
 
-        formSwitch("Update location").performClick();
+        this.<View>row(LOCATION, R.id.form_field_switch_value).performClick();
         assertTrue(model().location().updateWhenScoring());
-        formSwitch("Get user position").performClick();
+        this.<View>row(POSITIONS, R.id.form_field_switch_value).performClick();
         assertTrue(model().settings().updateUserPositionsEnabled());
-        ((CompoundButton) activity.findViewById(R.id.settings_scoring_auto_connect_switch)).performClick();
+        activity.findViewById(R.id.settings_scoring_auto_connect_switch).performClick();
         assertTrue(model().settings().autoReconnectEnabled());
         Spinner reconnect = activity.findViewById(R.id.settings_scoring_auto_connect_interval_spinner);
         assertEquals("300", reconnect.getSelectedItem());
         select(reconnect, "60");
         assertEquals(60, model().settings().autoReconnectIntervalSeconds());
-        ((CompoundButton) activity.findViewById(R.id.settings_scoring_auto_start)).performClick();
+        activity.findViewById(R.id.settings_scoring_auto_start).performClick();
         assertTrue(model().settings().autoStartOnBoot());
         assertEquals(10, model().settings().saveTimerIntervalSec());
     }
@@ -153,15 +148,14 @@ public class SettingsAboutDeveloperTest extends AppTestBase
         model().settings().pingIntervalSec(15);
         model().settings().saveTimerIntervalSec(7);
         open(R.id.menu_settings);
-        assertEquals("0.25", spinner("Ping interval in minutes").getSelectedItem());
-        Spinner save = spinner("Scoring save interval in seconds");
-        assertEquals("7", save.getItemAtPosition(0));
-        assertEquals("7", save.getSelectedItem());
-        assertEquals(11, save.getCount());
+        assertEquals("0.25", spinner(PING).getSelectedItem());
+        assertEquals("7", spinner(SAVE).getItemAtPosition(0));
+        assertEquals("7", spinner(SAVE).getSelectedItem());
+        assertEquals(11, spinner(SAVE).getCount());
         assertEquals(7, model().settings().saveTimerIntervalSec());
-        select(spinner("Ping interval in minutes"), "0.5");
+        select(spinner(PING), "0.5");
         assertEquals(30, model().settings().pingIntervalSec());
-        select(spinner("Ping interval in minutes"), "30");
+        select(spinner(PING), "30");
         assertEquals(1800, model().settings().pingIntervalSec());
     }
 
@@ -177,11 +171,9 @@ public class SettingsAboutDeveloperTest extends AppTestBase
 
         activity.findViewById(R.id.about_send_log).performClick();
         assertEquals("Send report to RcherzModel team", shadowOf(dialog()).getMessage().toString());
-        ((EditText) shadowOf(dialog()).getView()).setText("Scores vanished");
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        sendNote("Scores vanished");
         waitFor(() -> sentLog() != null);
-        assertTrue(sentLog().contains("User Note: Scores vanished"));
-        assertTrue(sentLog().contains("Log:\n"));
+        assertTrue(sentLog().contains("User Note: Scores vanished") && sentLog().contains("Log:\n"));
     }
 
     /** An empty or blank note shows the hint and reopens the dialog, sending nothing; Cancel sends nothing. */
@@ -193,19 +185,17 @@ public class SettingsAboutDeveloperTest extends AppTestBase
         for (String note : new String[]{"", "   "})
         {
             AlertDialog first = dialog();
-            ((EditText) shadowOf(first).getView()).setText(note);
-            first.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            idle(200);
+            sendNote(note);
             assertNotSame(first, dialog());
             assertTrue(dialog().isShowing());
-            assertTrue(shown("Tel us why are you sending this report please:") != null);
+            assertTrue(shows(activity.getWindow().getDecorView(), "Tel us why are you sending this report please:"));
         }
         dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle(300);
         assertNull(sentLog());
     }
 
-    /** J17: long press on the About picture opens the developer screen; its switches, live log and push id work. */
+    /** J17: a long press on the About picture opens the developer screen; server and debug switches, live log, push id copy. */
     @Test
     public void developerScreenSwitchesServerDebugAndLog() throws Exception
     {
@@ -236,10 +226,10 @@ public class SettingsAboutDeveloperTest extends AppTestBase
         advance(4000);
         assertFalse(log.getText().toString().contains("after live log"));
 
-        developer.findViewById(R.id.developer_push_registration_id).performClick();
+        TextView pushId = developer.findViewById(R.id.developer_push_registration_id);
+        pushId.performClick();
         ClipboardManager clipboard = (ClipboardManager) developer.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(((TextView) developer.findViewById(R.id.developer_push_registration_id)).getText().toString(),
-                "Push message id: " + clipboard.getPrimaryClip().getItemAt(0).getText());
+        assertEquals(pushId.getText().toString(), "Push message id: " + clipboard.getPrimaryClip().getItemAt(0).getText());
 
         controller.resume();
         idle(100);
