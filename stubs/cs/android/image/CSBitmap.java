@@ -24,14 +24,16 @@ public final class CSBitmap
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
         if (options.outWidth <= 0 || options.outHeight <= 0) return;
-        float scale = Math.min((float) maxWidth / options.outWidth, (float) maxHeight / options.outHeight);
+        int width = options.outWidth, height = options.outHeight;
+        float scale = Math.min((float) maxWidth / width, (float) maxHeight / height);
         if (scale >= 1) return;
         options.inJustDecodeBounds = false;
         options.inSampleSize = 1;
-        while (options.outWidth / (options.inSampleSize * 2) >= options.outWidth * scale) options.inSampleSize *= 2;
+        while (width / (options.inSampleSize * 2) >= width * scale) options.inSampleSize *= 2;
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
         if (bitmap == null) return;
-        Bitmap resized = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(options.outWidth * scale)), Math.max(1, Math.round(options.outHeight * scale)), true);
+        // The sizes from the original bounds: decoding a sample overwrites options.outWidth and outHeight.
+        Bitmap resized = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(width * scale)), Math.max(1, Math.round(height * scale)), true);
         Bitmap.CompressFormat format = path.toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
         try (FileOutputStream out = new FileOutputStream(path))
         {
