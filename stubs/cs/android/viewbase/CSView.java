@@ -227,6 +227,8 @@ public class CSView<V extends View> extends CSContextController
     public CSView<V> image(String url)
     {
         ImageView image = (ImageView) asView();
+        // A row bound again to the picture it shows keeps it, rather than blinking empty while it loads again.
+        if (url != null && url.equals(IMAGE_URLS.get(image)) && image.getDrawable() != null) return this;
         IMAGE_URLS.put(image, url);
         image.setImageDrawable(null);
         if (url == null || url.isEmpty()) return this;
