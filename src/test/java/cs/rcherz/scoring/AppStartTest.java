@@ -1,7 +1,5 @@
 package cs.rcherz.scoring;
 
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -29,9 +27,7 @@ public class AppStartTest extends AppTestBase
         assertFalse(((Toolbar) activity.findViewById(R.id.action_bar)).getMenu().findItem(R.id.menu_system_no_internet).isVisible());
 
         // Once a session is started (here by registering to a target), a new launch opens the scoring screen.
-        EditText code = activity.findViewById(R.id.scoring_code_dialog_entered_code);
-        code.setText("tp,CUP25,1(7)");
-        code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        enterCodeByKeyboard(activity, "tp,CUP25,1(7)");
         waitFor(() -> activity.findViewById(R.id.scoring_list) != null);
         ScoringApplicationActivity again = launch(ScoringApplicationActivity.class);
         idle(300);

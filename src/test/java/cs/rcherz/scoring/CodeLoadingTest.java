@@ -2,7 +2,6 @@ package cs.rcherz.scoring;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -10,11 +9,9 @@ import android.hardware.Camera;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -26,11 +23,8 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
 
 import cs.rcherz.view.main.ScannerActivity;
 
@@ -54,47 +48,9 @@ public class CodeLoadingTest extends AppTestBase
         idle(300);
     }
 
-    private void enter(String code)
-    {
-        EditText field = activity.findViewById(R.id.scoring_code_dialog_entered_code);
-        field.setText(code);
-        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-    }
-
-    private long loads()
-    {
-        try
-        {
-            return calls().stream().filter(LOAD::equals).count();
-        }
-        catch (Exception e)
-        {
-            throw new AssertionError(e);
-        }
-    }
-
     private AbsListView grid()
     {
         return activity.findViewById(R.id.scoring_prepare_grid);
-    }
-
-    private String text(View parent, int id)
-    {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private AlertDialog dialog()
-    {
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    @SuppressWarnings("unchecked")
-    private Map<String, Object> lastCall(String method) throws Exception
-    {
-        Map<String, Object> last = null;
-        for (Map<String, Object> entry : (List<Map<String, Object>>) call("log"))
-            if (entry.get("method").equals(method)) last = (Map<String, Object>) entry.get("params");
-        return last;
     }
 
     @Test
@@ -102,10 +58,10 @@ public class CodeLoadingTest extends AppTestBase
     {
         start();
         assertEquals(View.GONE, activity.findViewById(R.id.scoring_prepare_button_start).getVisibility());
-        enter("ARCHER-101");
+        enterCodeByKeyboard(activity, "ARCHER-101");
         waitFor(() -> grid().getChildCount() == 1);
         assertNull(activity.findViewById(R.id.scoring_code_dialog_entered_code));
-        assertEquals("ARCHER-101", lastCall(LOAD).get("qrCode"));
+        assertEquals("ARCHER-101", params(LOAD).get("qrCode"));
         View row = grid().getChildAt(0);
         assertEquals("Adam Novak", text(row, R.id.scoring_prepare_item_name));
         assertEquals("City Archers", text(row, R.id.scoring_prepare_item_club));
@@ -126,9 +82,9 @@ public class CodeLoadingTest extends AppTestBase
     public void codesAreClassifiedAndLoadedOnce() throws Exception
     {
         start();
-        enter("ABC");
+        enterCodeByKeyboard(activity, "ABC");
         waitFor(() -> dialog() != null && dialog().isShowing());
-        assertEquals("ABC", lastCall(LOAD).get("qrCode"));
+        assertEquals("ABC", params(LOAD).get("qrCode"));
         // An unknown user code shows the server's message, offering Retry but no Report.
         assertEquals("Wrong qrCode", shadowOf(dialog()).getMessage().toString());
         assertEquals("Retry", dialog().getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
@@ -136,30 +92,29 @@ public class CodeLoadingTest extends AppTestBase
         dialog().dismiss();
         for (String competition : new String[]{"ABCD", "ABCDEF"})
         {
-            enter(competition);
+            enterCodeByKeyboard(activity, competition);
             idle(100);
             assertEquals("Enter Competition code", shadowOf(dialog()).getTitle().toString());
             dialog().dismiss();
         }
-        ((EditText) activity.findViewById(R.id.scoring_code_dialog_entered_code)).setText("ABCDEFG");
-        activity.findViewById(R.id.scoring_code_dialog_button_enter).performClick();
+        enterCode(activity, "ABCDEFG");
         waitFor(() -> dialog().isShowing());
-        assertEquals("ABCDEFG", lastCall(LOAD).get("qrCode"));
+        assertEquals("ABCDEFG", params(LOAD).get("qrCode"));
         dialog().dismiss();
-        enter("tp,CUP25,9(7)");
+        enterCodeByKeyboard(activity, "tp,CUP25,9(7)");
         waitFor(() -> dialog().isShowing());
-        assertEquals("CUP25", lastCall("mobile/v2/push/pairDevice").get("competitionId"));
-        assertEquals("9", lastCall("mobile/v2/push/pairDevice").get("targetNumber"));
-        assertEquals("7", lastCall("mobile/v2/push/pairDevice").get("locationId"));
+        assertEquals("CUP25", params("mobile/v2/push/pairDevice").get("competitionId"));
+        assertEquals("9", params("mobile/v2/push/pairDevice").get("targetNumber"));
+        assertEquals("7", params("mobile/v2/push/pairDevice").get("locationId"));
         dialog().dismiss();
-        assertEquals(2, loads());
+        assertEquals(2, count(LOAD));
 
-        enter("ARCHER-101");
+        enterCodeByKeyboard(activity, "ARCHER-101");
         waitFor(() -> grid().getChildCount() == 1);
         Toolbar toolbar = activity.findViewById(R.id.action_bar);
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.menu_add, 0));
-        enter("ARCHER-101");
-        waitFor(() -> loads() == 4);
+        enterCodeByKeyboard(activity, "ARCHER-101");
+        waitFor(() -> count(LOAD) == 4);
         idle(300);
         assertEquals(1, model().scoring().users.size());
         assertEquals(1, grid().getChildCount());
@@ -169,14 +124,14 @@ public class CodeLoadingTest extends AppTestBase
     public void competitionCodeAndPinOpenArchersToChoose() throws Exception
     {
         start();
-        enter("CUP25");
+        enterCodeByKeyboard(activity, "CUP25");
         idle(100);
         dialogInput().setText("1111");
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> dialog() != null && "Invalid password".equals(String.valueOf(shadowOf(dialog()).getMessage())));
         dialog().dismiss();
 
-        enter("CUP25");
+        enterCodeByKeyboard(activity, "CUP25");
         idle(100);
         dialogInput().setText("4321");
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -201,7 +156,7 @@ public class CodeLoadingTest extends AppTestBase
         assertTrue(add.isEnabled());
         add.performClick();
         waitFor(() -> model().scoring().users.size() == 2);
-        assertEquals("[\"r101\",\"r103\"]", lastCall(LOAD).get("resultIds"));
+        assertEquals("[\"r101\",\"r103\"]", params(LOAD).get("resultIds"));
         waitFor(() -> grid().getAdapter().getCount() == 2);
         assertNull(activity.findViewById(R.id.competition_detail_users_list));
     }

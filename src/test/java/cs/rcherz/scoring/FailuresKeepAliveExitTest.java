@@ -13,7 +13,6 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -21,12 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -56,36 +53,12 @@ public class FailuresKeepAliveExitTest extends AppTestBase
         idle(300);
     }
 
-    private void enterCode(String code)
-    {
-        ((TextView) activity.findViewById(R.id.scoring_code_dialog_entered_code)).setText(code);
-        activity.findViewById(R.id.scoring_code_dialog_button_enter).performClick();
-    }
-
     /** Registers to target 1 through the code dialog; the scoring screen lists its two archers. */
     private void startSession() throws Exception
     {
         launchApp();
-        enterCode("tp,CUP25,1(7)");
-        waitFor(() -> listed(activity, R.id.scoring_list) == 2);
-    }
-
-    private static int listed(ScoringApplicationActivity activity, int listId)
-    {
-        AdapterView<?> list = activity.findViewById(listId);
-        return list == null ? -1 : list.getCount();
-    }
-
-    private int count(String method)
-    {
-        try
-        {
-            return Collections.frequency(calls(), method);
-        }
-        catch (Exception e)
-        {
-            throw new AssertionError(e);
-        }
+        enterCode(activity, "tp,CUP25,1(7)");
+        waitFor(() -> rows(activity) == 2);
     }
 
     private String param(String method, String key) throws Exception
@@ -93,11 +66,6 @@ public class FailuresKeepAliveExitTest extends AppTestBase
         for (Object entry : (List<?>) call("log"))
             if (method.equals(((Map<?, ?>) entry).get("method"))) return (String) ((Map<?, ?>) ((Map<?, ?>) entry).get("params")).get(key);
         return null;
-    }
-
-    private static AlertDialog dialog()
-    {
-        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static String message(AlertDialog dialog)
@@ -141,13 +109,13 @@ public class FailuresKeepAliveExitTest extends AppTestBase
     public void failedRequestOffersRetryAndReport() throws Exception
     {
         launchApp();
-        enterCode("NOBODY-1");
+        enterCode(activity, "NOBODY-1");
         AlertDialog noReport = nextDialog(null);
         assertEquals("Wrong qrCode", message(noReport));
         assertEquals(View.GONE, noReport.getButton(BUTTON_NEUTRAL).getVisibility());
         click(noReport, BUTTON_POSITIVE);
 
-        enterCode("tp,CUP25,9(7)");
+        enterCode(activity, "tp,CUP25,9(7)");
         AlertDialog failed = nextDialog(noReport);
         assertEquals("Unknown target 9", message(failed));
         assertEquals("Retry", failed.getButton(BUTTON_NEGATIVE).getText().toString());
@@ -173,7 +141,7 @@ public class FailuresKeepAliveExitTest extends AppTestBase
         int port = (Integer) call("port");
         call("stop");
         offerNetwork("First");
-        enterCode("ARCHER-101");
+        enterCode(activity, "ARCHER-101");
         AlertDialog failed = nextDialog(null);
         assertEquals("No Internet , Retrying in 15 seconds", shadowOf(failed).getTitle().toString());
         assertEquals("Retry Cancel", failed.getButton(BUTTON_POSITIVE).getText() + " " + failed.getButton(BUTTON_NEGATIVE).getText());
@@ -193,7 +161,7 @@ public class FailuresKeepAliveExitTest extends AppTestBase
         server = Class.forName("ArcheryServer").getMethod("start", int.class).invoke(null, port);
         click(failed, BUTTON_POSITIVE);
         assertEquals("Second", ssid());
-        waitFor(() -> listed(activity, R.id.scoring_prepare_grid) == 1);
+        waitFor(() -> rows(activity, R.id.scoring_prepare_grid) == 1);
     }
 
     /** J19: a started session runs the foreground service, locks, status reports and pings, and is restored on the next start. */
@@ -218,7 +186,7 @@ public class FailuresKeepAliveExitTest extends AppTestBase
         idle(300);
         assertEquals("Spring Cup", ((TextView) next.findViewById(R.id.scoring_name)).getText().toString());
         assertEquals("1", ((TextView) next.findViewById(R.id.scoring_target_number)).getText().toString());
-        waitFor(() -> listed(next, R.id.scoring_list) == 2 && count("mobile/scoring/ping") == 7);
+        waitFor(() -> rows(next) == 2 && count("mobile/scoring/ping") == 7);
     }
 
     /** A session ended on the server leaves no archers stored, so the next start restores nothing and sends no pings. */

@@ -14,7 +14,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,7 +27,6 @@ import static cs.rcherz.scoring.model.ScoringModel.model;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,15 +55,15 @@ public class RemoteCommandsTest extends AppTestBase
         String load = command("load_users", "ARCHER-201");
         advance(120_000);
         waitConfirmed(load);
-        assertEquals(3, rows(activity));
+        assertEquals(3, adapterRows(activity));
         String loadMore = command("load_users", "ARCHER-202"), clear = command("clear_users", "");
         assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_push_sync_load_users));
         waitConfirmed(loadMore);
-        assertEquals(4, rows(activity));
+        assertEquals(4, adapterRows(activity));
         assertFalse(pushCommand(clear).getBoolean("confirmed"));
         assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_push_sync));
         waitConfirmed(clear);
-        assertEquals(0, rows(activity));
+        assertEquals(0, adapterRows(activity));
 
         push(command("end_scoring", ""));
         waitFor(() -> activity.findViewById(R.id.scoring_prepare_grid) != null);
@@ -85,7 +83,7 @@ public class RemoteCommandsTest extends AppTestBase
         String id = command("update_application", "{\"url\":\"" + call("baseUrl") + "/files/update.apk\"}");
         assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_push_sync));
         waitConfirmed(id);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = dialog();
         assertEquals("Scoring application update", shadowOf(dialog).getTitle());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent[] installer = new Intent[1];
@@ -135,13 +133,13 @@ public class RemoteCommandsTest extends AppTestBase
         assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_push_sync));
         waitConfirmed(clear, load);
         assertEquals("[\"r101\",\"r102\"]", pushCommand(clear).getJSONArray("confirmedResultIds").toString());
-        assertEquals(1, rows(activity));
+        assertEquals(1, adapterRows(activity));
         assertEquals("r201", model().scoring().users.first().resultId());
 
         push(clear);
         idle(500);
         assertEquals("Old push command ignored " + clear + " last push message id: " + load, ShadowToast.getTextOfLatestToast());
-        assertEquals(1, rows(activity));
+        assertEquals(1, adapterRows(activity));
     }
 
     @Test
@@ -185,13 +183,13 @@ public class RemoteCommandsTest extends AppTestBase
     {
         ScoringApplicationActivity activity = launch(ScoringApplicationActivity.class);
         idle(300);
-        ((EditText) activity.findViewById(R.id.scoring_code_dialog_entered_code)).setText("tp,CUP25,1(7)");
-        activity.findViewById(R.id.scoring_code_dialog_button_enter).performClick();
-        waitFor(() -> activity.findViewById(R.id.scoring_list) != null && rows(activity) == 2);
+        enterCode(activity, "tp,CUP25,1(7)");
+        waitFor(() -> activity.findViewById(R.id.scoring_list) != null && adapterRows(activity) == 2);
         return activity;
     }
 
-    private static int rows(Activity activity)
+    /** The scoring list adapter's row count (the list must be shown). */
+    private static int adapterRows(Activity activity)
     {
         return ((android.widget.ListView) activity.findViewById(R.id.scoring_list)).getAdapter().getCount();
     }
@@ -211,7 +209,7 @@ public class RemoteCommandsTest extends AppTestBase
     private void enterCompetitionCode(Activity activity, String code)
     {
         assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_scoring_competition_mode));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = dialog();
         assertEquals("Enter competition code", shadowOf(dialog).getTitle());
         ((EditText) shadowOf(dialog).getView()).setText(code);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,11 +45,11 @@ public class ScoreEndTest extends AppTestBase
         assertEquals("74", text(R.id.scoring_item_detail_sum));
         click(R.id.scoring_item_detail_keyboard_key_done);
         assertEquals(0, widgets(ResultEndWidget.class).size());
-        assertEquals("74", ((TextView) row(0).findViewById(R.id.scoring_item_sum)).getText().toString());
+        assertEquals("74", text(row(0), R.id.scoring_item_sum));
         assertTrue(row(0).findViewById(R.id.scoring_item_save_progress).isShown());
         advance(3000);
         waitFor(() -> !row(0).findViewById(R.id.scoring_item_save_progress).isShown());
-        Map<String, Object> save = last("mobile/scoring/saveUserDetail");
+        Map<String, Object> save = params("mobile/scoring/saveUserDetail");
         assertEquals("r101", save.get("resultId"));
         assertEquals("1", save.get("savedCount"));
         assertTrue(((String) save.get("days")).contains("{\"distanceId\":\"71\",\"endIndex\":0,\"arrows\":[{\"index\":0,\"value\":\"X\"},{\"index\":1,\"value\":\"10\"},{\"index\":2,\"value\":\"M\"}]}"));
@@ -97,9 +96,9 @@ public class ScoreEndTest extends AppTestBase
         assertEquals("[10, 9, X]", arrows().toString());
         keys("1");
         answerCode("4321");
-        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog asked = dialog();
         keys("2");
-        assertEquals(asked, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(asked, dialog());
         assertEquals("[1, 2, X]", arrows().toString());
     }
 
@@ -117,7 +116,7 @@ public class ScoreEndTest extends AppTestBase
         assertFalse(calls().contains("mobile/scoring/saveUserDetail"));
         advance(400);
         waitFor(() -> count("mobile/scoring/saveUserDetail") == 1);
-        assertTrue(((String) last("mobile/scoring/saveUserDetail").get("days")).contains("[{\"index\":0,\"value\":\"9\"},{\"index\":1,\"value\":\"8\"}"));
+        assertTrue(((String) params("mobile/scoring/saveUserDetail").get("days")).contains("[{\"index\":0,\"value\":\"9\"},{\"index\":1,\"value\":\"8\"}"));
         String server = System.getProperty("rcherz.server");
         System.setProperty("rcherz.server", "http://127.0.0.1:1");
         keys("7");
@@ -132,7 +131,7 @@ public class ScoreEndTest extends AppTestBase
         advance(1000);
         waitFor(() -> !row(0).findViewById(R.id.scoring_item_save_progress).isShown());
         assertEquals(2, count("mobile/scoring/saveUserDetail"));
-        assertTrue(((String) last("mobile/scoring/saveUserDetail").get("days")).contains("\"value\":\"7\""));
+        assertTrue(((String) params("mobile/scoring/saveUserDetail").get("days")).contains("\"value\":\"7\""));
     }
 
     /** The result screen scrolls to the first empty end, after an edit to the next empty one; per archer. */
@@ -165,14 +164,14 @@ public class ScoreEndTest extends AppTestBase
         assertEquals("4", text(R.id.scoring_item_detail_sum));
         assertEquals("(112)", text(R.id.scoring_item_detail_sum_small));
         click(R.id.scoring_item_detail_keyboard_key_done);
-        assertEquals(null, dialog());
+        assertEquals(null, shownDialog());
         assertEquals("4 (112) 4 (84)", setPoints());
         openRow(0);
         click(R.id.scoring_result_set_winner_switch);
         waitFor(() -> count("mobile/v2/scoring/setWinner") > 0);
         waitFor(() -> find(R.id.scoring_item_detail_winner).isShown());
-        assertEquals("r201", last("mobile/v2/scoring/setWinner").get("resultId"));
-        assertEquals("1", last("mobile/v2/scoring/setWinner").get("isWinner"));
+        assertEquals("r201", params("mobile/v2/scoring/setWinner").get("resultId"));
+        assertEquals("1", params("mobile/v2/scoring/setWinner").get("isWinner"));
     }
 
     /** Shoot-off stays out of set points; equal shoot-offs ask for the winner; a new winner unsets the partner. */
@@ -184,17 +183,17 @@ public class ScoreEndTest extends AppTestBase
         openEnd(5);
         keys("X");
         click(R.id.scoring_item_detail_keyboard_key_done);
-        assertEquals(null, dialog());
+        assertEquals(null, shownDialog());
         openRow(1);
         openEnd(5);
         keys("10");
         click(R.id.scoring_item_detail_keyboard_key_done);
         assertEquals("2 (82) 4 (84)", setPoints());
-        AlertDialog choose = dialog();
+        AlertDialog choose = shownDialog();
         assertEquals("Eva Horak", choose.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         choose.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         waitFor(() -> model().scoring().users.second().result().isWinner());
-        assertEquals("r202", last("mobile/v2/scoring/setWinner").get("resultId"));
+        assertEquals("r202", params("mobile/v2/scoring/setWinner").get("resultId"));
         openRow(0);
         click(R.id.scoring_result_set_winner_switch);
         waitFor(() -> model().scoring().users.first().result().isWinner());
@@ -233,8 +232,7 @@ public class ScoreEndTest extends AppTestBase
     {
         activity = launch(ScoringApplicationActivity.class);
         idle(200);
-        ((TextView) activity.findViewById(R.id.scoring_code_dialog_entered_code)).setText(code);
-        click(R.id.scoring_code_dialog_button_enter);
+        enterCode(activity, code);
         waitFor(() -> model().scoring().isStarted() && list() != null && list().getAdapter().getCount() > 0);
         idle(200);
     }
@@ -252,7 +250,7 @@ public class ScoreEndTest extends AppTestBase
 
     private String position(int row)
     {
-        return ((TextView) row(row).findViewById(R.id.scoring_item_position)).getText().toString();
+        return text(row(row), R.id.scoring_item_position);
     }
 
     private int change(int row)
@@ -296,9 +294,10 @@ public class ScoreEndTest extends AppTestBase
         return values;
     }
 
-    private AlertDialog dialog()
+    /** The latest dialog while it shows, else null. */
+    private AlertDialog shownDialog()
     {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = dialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
@@ -317,7 +316,7 @@ public class ScoreEndTest extends AppTestBase
 
     private void answerCode(String code) throws Exception
     {
-        AlertDialog dialog = dialog();
+        AlertDialog dialog = shownDialog();
         List<EditText> inputs = new ArrayList<>();
         collect(dialog.getWindow().getDecorView(), EditText.class, inputs, -1);
         inputs.get(0).setText(code);
@@ -372,30 +371,5 @@ public class ScoreEndTest extends AppTestBase
         if (view.isShown() && type.isInstance(item) && (id <= 0 || view.getId() == id)) found.add(type.cast(item));
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), type, found, id);
-    }
-
-    // ------------------------------------------------------------------ the stand-in's log
-
-    private int count(String method)
-    {
-        try
-        {
-            int count = 0;
-            for (String call : calls()) if (call.equals(method)) count++;
-            return count;
-        }
-        catch (Exception e)
-        {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private Map<String, Object> last(String method) throws Exception
-    {
-        Map<String, Object> params = null;
-        for (Map<String, Object> entry : (List<Map<String, Object>>) call("log"))
-            if (method.equals(entry.get("method"))) params = (Map<String, Object>) entry.get("params");
-        return params;
     }
 }

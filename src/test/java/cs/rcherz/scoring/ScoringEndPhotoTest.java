@@ -7,16 +7,12 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ActionMode;
-import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -24,7 +20,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.List;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -117,7 +112,7 @@ public class ScoringEndPhotoTest extends AppTestBase
         button("Album");
         ShadowActivity.IntentForResult chooser = started(activity, Intent.ACTION_CHOOSER);
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-        waitFor(() -> has(activity.getWindow().getDecorView(), "Photo uploaded successfully"));
+        waitFor(() -> hasText(activity.getWindow().getDecorView(), "Photo uploaded successfully"));
         assertEquals("gallery-cup25", params("ajax/upload.photos").get("galleryUUID"));
         // Resized to fit 1024 x 768.
         BitmapFactory.Options bounds = new BitmapFactory.Options();
@@ -147,8 +142,7 @@ public class ScoringEndPhotoTest extends AppTestBase
     {
         ScoringApplicationActivity activity = launch(ScoringApplicationActivity.class);
         idle(300);
-        ((TextView) activity.findViewById(R.id.scoring_code_dialog_entered_code)).setText("tp,CUP25,1(7)");
-        activity.findViewById(R.id.scoring_code_dialog_button_enter).performClick();
+        enterCode(activity, "tp,CUP25,1(7)");
         waitFor(() -> rows(activity) == 2);
         return activity;
     }
@@ -163,17 +157,16 @@ public class ScoringEndPhotoTest extends AppTestBase
 
     private void confirm(String message) throws Exception
     {
-        assertEquals(message, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(message, shadowOf(dialog()).getMessage().toString());
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(300);
     }
 
     /** Clicks the latest dialog's button with that title. */
     private void button(String title) throws Exception
     {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && buttonOf(ShadowAlertDialog.getLatestAlertDialog(), title) != null);
-        buttonOf(ShadowAlertDialog.getLatestAlertDialog(), title).performClick();
+        waitFor(() -> dialog() != null && dialog().isShowing() && buttonOf(dialog(), title) != null);
+        buttonOf(dialog(), title).performClick();
         idle(100);
     }
 
@@ -190,28 +183,5 @@ public class ScoringEndPhotoTest extends AppTestBase
         do started = shadowOf(activity).getNextStartedActivityForResult();
         while (!action.equals(started.intent.getAction()));
         return started;
-    }
-
-    private static int rows(ScoringApplicationActivity activity)
-    {
-        ListView list = activity.findViewById(R.id.scoring_list);
-        return list == null ? -1 : list.getCount();
-    }
-
-    private static boolean has(View view, String text)
-    {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return true;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (has(((ViewGroup) view).getChildAt(i), text)) return true;
-        return false;
-    }
-
-    @SuppressWarnings("unchecked")
-    private Map<String, Object> params(String method) throws Exception
-    {
-        Map<String, Object> found = null;
-        for (Map<String, Object> entry : (List<Map<String, Object>>) call("log")) if (method.equals(entry.get("method"))) found = (Map<String, Object>) entry.get("params");
-        return found;
     }
 }

@@ -1,11 +1,9 @@
 package cs.rcherz.scoring;
 
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -13,7 +11,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.List;
 import java.util.Map;
 
 import cs.rcherz.data.results.ResultArrow;
@@ -35,14 +32,13 @@ public class ScoringStartTest extends AppTestBase
     {
         ScoringApplicationActivity activity = launch(ScoringApplicationActivity.class);
         idle(300);
-        ((TextView) activity.findViewById(R.id.scoring_code_dialog_entered_code)).setText("tp,CUP25,1(7)");
-        activity.findViewById(R.id.scoring_code_dialog_button_enter).performClick();
+        enterCode(activity, "tp,CUP25,1(7)");
         waitFor(() -> rows(activity) == 2);
-        Map<String, Object> pair = request("mobile/v2/push/pairDevice");
+        Map<String, Object> pair = params("mobile/v2/push/pairDevice");
         assertEquals("1", pair.get("targetNumber"));
         assertEquals("7", pair.get("locationId"));
         assertTrue(pair.containsKey("GCMRegistrationID"));
-        waitFor(() -> sent("mobile/formats/describeAllTargetFaces") > 0 && sent("mobile/scoring/ping") == 1 && sent("mobile/scoring/reportDeviceStatus") == 1);
+        waitFor(() -> count("mobile/formats/describeAllTargetFaces") > 0 && count("mobile/scoring/ping") == 1 && count("mobile/scoring/reportDeviceStatus") == 1);
         View root = activity.getWindow().getDecorView();
         assertEquals("Spring Cup|2025-05-17|Riverside Park|Field A|1", text(root, R.id.scoring_name) + "|" + text(root, R.id.scoring_date) + "|"
                 + text(root, R.id.scoring_place) + "|" + text(root, R.id.scoring_shooting_place) + "|" + text(root, R.id.scoring_target_number));
@@ -60,13 +56,11 @@ public class ScoringStartTest extends AppTestBase
     {
         ScoringApplicationActivity activity = launch(ScoringApplicationActivity.class);
         idle(300);
-        TextView code = activity.findViewById(R.id.scoring_code_dialog_entered_code);
-        code.setText("ARCHER-103");
-        code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        enterCodeByKeyboard(activity, "ARCHER-103");
         waitFor(() -> ((AbsListView) activity.findViewById(R.id.scoring_prepare_grid)).getCount() == 1);
         activity.findViewById(R.id.scoring_prepare_button_start).performClick();
         waitFor(() -> rows(activity) == 1);
-        assertEquals("[\"r103\"]", request("mobile/scoring/startScoring").get("resultIds"));
+        assertEquals("[\"r103\"]", params("mobile/scoring/startScoring").get("resultIds"));
         assertEquals("Cyril Dvorak|City Archers|50m Short|3A|28|10: 1|9: 2", row(activity, 0));
         // Pull-to-refresh and both sync menu items ask the server for pending commands.
         SwipeRefreshLayout pull = activity.findViewById(R.id.scoring_list_pull);
@@ -75,7 +69,7 @@ public class ScoringStartTest extends AppTestBase
         waitFor(() -> !pull.isRefreshing());
         shadowOf(activity).clickMenuItem(R.id.menu_push_sync);
         shadowOf(activity).clickMenuItem(R.id.menu_push_sync_load_users);
-        waitFor(() -> sent("mobile/push/getPendingLoadUsers") == 1 && sent("mobile/push/getPendingMessages") == 2);
+        waitFor(() -> count("mobile/push/getPendingLoadUsers") == 1 && count("mobile/push/getPendingMessages") == 2);
     }
 
     @Test
@@ -130,12 +124,6 @@ public class ScoringStartTest extends AppTestBase
         return user.result().days().get(0).distances().get(index);
     }
 
-    private static int rows(ScoringApplicationActivity activity)
-    {
-        ListView list = activity.findViewById(R.id.scoring_list);
-        return list == null ? -1 : list.getCount();
-    }
-
     private static View rowView(ScoringApplicationActivity activity, int index)
     {
         ListView list = activity.findViewById(R.id.scoring_list);
@@ -156,34 +144,7 @@ public class ScoringStartTest extends AppTestBase
         return ((ImageView) root.findViewById(id)).getDrawable() != null;
     }
 
-    private static String text(View root, int id)
-    {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private String pair() throws Exception
     {
-        return request("mobile/v2/push/pairDevice").get("targetNumber") + "|" + request("mobile/v2/push/pairDevice").get("locationId");
-    }
-
-    /** The parameters of the last request to the method. */
-    @SuppressWarnings("unchecked")
-    private Map<String, Object> request(String method) throws Exception
-    {
-        Map<String, Object> found = null;
-        for (Map<String, Object> entry : (List<Map<String, Object>>) call("log")) if (method.equals(entry.get("method"))) found = (Map<String, Object>) entry.get("params");
-        return found;
-    }
-
-    private long sent(String method)
-    {
-        try
-        {
-            return calls().stream().filter(method::equals).count();
-        }
-        catch (Exception e)
-        {
-            throw new RuntimeException(e);
-        }
-    }
-}
+        return params("mobile/v2/push/pairDevice").get("targetNumber") + "|" + params("mobile/v2/push/pairDevice").get("locationId");
+    }}

@@ -17,7 +17,6 @@ import androidx.appcompat.widget.Toolbar;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -68,19 +67,6 @@ public class SettingsAboutDeveloperTest extends AppTestBase
         for (int i = 0; i < spinner.getCount(); i++)
             if (value.equals(spinner.getItemAtPosition(i))) spinner.setSelection(i);
         idle(100);
-    }
-
-    private static boolean shows(View view, String text)
-    {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-            if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-        return false;
-    }
-
-    private static AlertDialog dialog()
-    {
-        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private void sendNote(String note) throws Exception
@@ -188,7 +174,7 @@ public class SettingsAboutDeveloperTest extends AppTestBase
             sendNote(note);
             assertNotSame(first, dialog());
             assertTrue(dialog().isShowing());
-            assertTrue(shows(activity.getWindow().getDecorView(), "Tel us why are you sending this report please:"));
+            assertTrue(hasText(activity.getWindow().getDecorView(), "Tel us why are you sending this report please:"));
         }
         dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle(300);
