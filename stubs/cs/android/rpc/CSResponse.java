@@ -22,7 +22,6 @@ public class CSResponse<T> extends CSContextController
     private String _message;
     private Exception _exception;
     private CSResponse<?> _failedResponse;
-    private CSViewController _controller;
     private final List<String> _noReportMessages = new ArrayList<>();
     private final List<CSRunWith<T>> _onSuccess = new ArrayList<>();
     private final List<CSRunWith<CSResponse<T>>> _onFailed = new ArrayList<>();
@@ -265,9 +264,11 @@ public class CSResponse<T> extends CSContextController
         if (!_failed) done();
     }
 
+    /**
+     * Kept for the callers: the listeners given with a controller check it themselves.
+     */
     public CSResponse<T> setController(CSViewController controller)
     {
-        _controller = controller;
         return this;
     }
 
