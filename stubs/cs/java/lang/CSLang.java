@@ -58,48 +58,16 @@ public final class CSLang
         return o == null;
     }
 
-    public static boolean set(String s)
-    {
-        return s != null && !s.isEmpty();
-    }
-
-    public static boolean set(Boolean b)
-    {
-        return Boolean.TRUE.equals(b);
-    }
-
-    public static boolean set(int i)
-    {
-        return i != 0;
-    }
-
-    public static boolean set(Collection<?> c)
-    {
-        return c != null && !c.isEmpty();
-    }
-
+    /**
+     * Not null, and not empty, false or zero.
+     */
     public static boolean set(Object o)
     {
         if (o instanceof CharSequence) return ((CharSequence) o).length() > 0;
-        if (o instanceof Boolean) return set((Boolean) o);
+        if (o instanceof Boolean) return (Boolean) o;
         if (o instanceof Number) return ((Number) o).doubleValue() != 0;
         if (o instanceof Iterable) return ((Iterable<?>) o).iterator().hasNext();
         return o != null;
-    }
-
-    public static boolean empty(String s)
-    {
-        return !set(s);
-    }
-
-    public static boolean empty(Boolean b)
-    {
-        return !set(b);
-    }
-
-    public static boolean empty(Collection<?> c)
-    {
-        return !set(c);
     }
 
     public static boolean empty(Object o)
