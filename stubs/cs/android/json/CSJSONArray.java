@@ -32,12 +32,6 @@ public class CSJSONArray extends CSJSONType implements Iterable<CSJSONType>
     }
 
     @Override
-    public String toString()
-    {
-        return _json.toString();
-    }
-
-    @Override
     public Iterator<CSJSONType> iterator()
     {
         return new Iterator<CSJSONType>()

@@ -60,10 +60,4 @@ public class CSJSONObject extends CSJSONType
     {
         return _json.toString();
     }
-
-    @Override
-    public String toString()
-    {
-        return _json.toString();
-    }
 }
