@@ -88,21 +88,21 @@ public abstract class CSActivityBase extends AppCompatActivity
     {
         super.onNewIntent(intent);
         setIntent(intent);
-        _root.intentTree(intent);
+        _root.walk(controller -> controller.onNewIntent(intent));
     }
 
     @Override
     protected void onUserLeaveHint()
     {
         super.onUserLeaveHint();
-        _root.leaveTree();
+        _root.walk(CSViewController::onUserLeaveHint);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig)
     {
         super.onConfigurationChanged(newConfig);
-        _root.configurationTree(newConfig);
+        _root.walk(controller -> controller.onConfigurationChanged(newConfig));
     }
 
     @Override
@@ -117,7 +117,8 @@ public abstract class CSActivityBase extends AppCompatActivity
     public boolean onCreateOptionsMenu(Menu menu)
     {
         super.onCreateOptionsMenu(menu);
-        _root.createMenuTree(new CSOnMenu(menu, getMenuInflater()));
+        CSOnMenu onMenu = new CSOnMenu(menu, getMenuInflater());
+        _root.walk(controller -> controller.onCreateOptionsMenu(onMenu));
         return true;
     }
 
@@ -145,7 +146,8 @@ public abstract class CSActivityBase extends AppCompatActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        _root.resultTree(new CSActivityResult(resultCode, data));
+        CSActivityResult result = new CSActivityResult(resultCode, data);
+        _root.walk(controller -> controller.onActivityResult(result));
     }
 
     @Override

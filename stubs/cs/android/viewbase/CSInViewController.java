@@ -77,8 +77,7 @@ public class CSInViewController extends CSViewController
 
     void hideInView(CSViewController controller)
     {
-        if (controller == controller()) hide();
-        else if (_shown.contains(controller)) remove(controller);
+        if (_shown.contains(controller)) remove(controller);
     }
 
     private void remove(CSViewController controller)

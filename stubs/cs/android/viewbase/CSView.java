@@ -39,6 +39,7 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import cs.android.CSAndroidApplication;
 import cs.java.callback.CSRunWith;
 import cs.java.collections.CSList;
 import cs.java.lang.CSLang;
@@ -62,41 +63,38 @@ public class CSView<V extends View> extends CSContextController
         this(parent.context(), layout);
     }
 
-    @SuppressWarnings("unchecked")
     public CSView(Context context, CSLayoutId layout)
     {
-        super(context);
-        _view = (V) inflate(context, layout.id, null);
-        _view.setTag(this);
+        this(context, layout.id, null);
     }
 
-    @SuppressWarnings("unchecked")
     public CSView(View parentView, CSLayoutId layout)
     {
-        super(parentView.getContext());
-        _view = (V) inflate(parentView.getContext(), layout.id, (ViewGroup) parentView);
-        _view.setTag(this);
+        this(parentView.getContext(), layout.id, (ViewGroup) parentView);
     }
 
-    @SuppressWarnings("unchecked")
     public CSView(int layoutRes)
     {
-        super();
-        _view = (V) inflate(context(), layoutRes, null);
-        _view.setTag(this);
+        this(CSAndroidApplication.instance(), layoutRes, null);
     }
 
     public CSView(V view)
     {
-        super(view.getContext());
-        _view = view;
+        this(view.getContext(), view);
         _view.setTag(this);
     }
 
     public CSView(CSView<?> parent, int viewId)
     {
-        super(parent.context());
-        _view = parent.asView().findViewById(viewId);
+        this(parent.context(), parent.asView().<V>findViewById(viewId));
+        _view.setTag(this);
+    }
+
+    @SuppressWarnings("unchecked")
+    private CSView(Context context, int layoutRes, ViewGroup root)
+    {
+        // Inflating against a root keeps the layout parameters written in the layout file.
+        this(context, (V) LayoutInflater.from(context).inflate(layoutRes, root != null ? root : new FrameLayout(context), false));
         _view.setTag(this);
     }
 
@@ -107,12 +105,6 @@ public class CSView<V extends View> extends CSContextController
     {
         super(context);
         _view = view;
-    }
-
-    private static View inflate(Context context, int layoutRes, ViewGroup root)
-    {
-        // Inflating against a root keeps the layout parameters written in the layout file.
-        return LayoutInflater.from(context).inflate(layoutRes, root != null ? root : new FrameLayout(context), false);
     }
 
     public static CSLayoutId layout(int layoutRes)
@@ -127,8 +119,7 @@ public class CSView<V extends View> extends CSContextController
 
     public CSView<View> view(int id)
     {
-        View view = asView().findViewById(id);
-        return view(view);
+        return view(findView(id));
     }
 
     public <T extends View> CSView<T> view(int id, Class<T> type)

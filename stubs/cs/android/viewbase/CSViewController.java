@@ -46,9 +46,8 @@ public class CSViewController extends CSView<View>
 {
     protected final CSEvent<CSActivityResult> onActivityResult = new CSEvent<>();
     protected final CSEvent<CSValue<Boolean>> onBack = new CSEvent<>();
-    private final CSViewController _parent;
-    private final CSActivityBase _activity;
-    private final boolean _hasLayout;
+    private CSViewController _parent;
+    private boolean _hasLayout = true;
     private final List<CSViewController> _children = new ArrayList<>();
     private final List<CSMenuItem> _menuItems = new ArrayList<>();
     private final List<CSEvent.EventRegistration> _registrations = new ArrayList<>();
@@ -60,46 +59,36 @@ public class CSViewController extends CSView<View>
     public CSViewController(CSViewController parent)
     {
         super(parent.context(), (View) null);
-        _parent = parent;
-        _activity = parent._activity;
-        _hasLayout = false;
-        parent.addChild(this);
+        init(parent, false);
     }
 
     public CSViewController(CSViewController parent, CSLayoutId layout)
     {
         super(parent, layout);
-        _parent = parent;
-        _activity = parent._activity;
-        _hasLayout = true;
-        parent.addChild(this);
+        init(parent, true);
     }
 
     public CSViewController(CSViewController parent, int viewId)
     {
         super(parent, viewId);
-        _parent = parent;
-        _activity = parent._activity;
-        _hasLayout = false;
-        parent.addChild(this);
+        init(parent, false);
     }
 
     public CSViewController(Activity activity, CSLayoutId layout)
     {
         super(activity, layout);
-        _parent = null;
-        _activity = (CSActivityBase) activity;
-        _hasLayout = true;
     }
 
-    private void addChild(CSViewController child)
+    private void init(CSViewController parent, boolean hasLayout)
     {
-        _children.add(child);
+        _parent = parent;
+        _hasLayout = hasLayout;
+        parent._children.add(this);
         // An in-view host made later takes over its owner's state, so what it shows follows the owner.
-        if (child instanceof CSInViewController)
+        if (this instanceof CSInViewController)
         {
-            child._created = _created;
-            child._resumed = _resumed;
+            _created = parent._created;
+            _resumed = parent._resumed;
         }
     }
 
@@ -126,9 +115,12 @@ public class CSViewController extends CSView<View>
         return _parent == null ? this : _parent.root();
     }
 
+    /**
+     * Every controller wraps its activity: the root is made with it, the others with their parent's context.
+     */
     public CSActivityBase activity()
     {
-        return _activity;
+        return (CSActivityBase) context();
     }
 
     protected Intent intent()
@@ -348,12 +340,6 @@ public class CSViewController extends CSView<View>
         onBackPressed(goBack);
     }
 
-    void createMenuTree(CSOnMenu menu)
-    {
-        onCreateOptionsMenu(menu);
-        for (CSViewController child : children(false)) child.createMenuTree(menu);
-    }
-
     void prepareMenuTree(CSOnMenu menu)
     {
         for (CSMenuItem item : _menuItems) item.apply(menu);
@@ -368,28 +354,13 @@ public class CSViewController extends CSView<View>
         onOptionsItemSelected(item);
     }
 
-    void resultTree(CSActivityResult result)
+    /**
+     * Runs the hook on this controller, then down the tree.
+     */
+    void walk(CSRunWith<CSViewController> hook)
     {
-        onActivityResult(result);
-        for (CSViewController child : children(false)) child.resultTree(result);
-    }
-
-    void intentTree(Intent intent)
-    {
-        onNewIntent(intent);
-        for (CSViewController child : children(false)) child.intentTree(intent);
-    }
-
-    void leaveTree()
-    {
-        onUserLeaveHint();
-        for (CSViewController child : children(false)) child.leaveTree();
-    }
-
-    void configurationTree(Configuration configuration)
-    {
-        onConfigurationChanged(configuration);
-        for (CSViewController child : children(false)) child.configurationTree(configuration);
+        hook.run(this);
+        for (CSViewController child : children(false)) child.walk(hook);
     }
 
     // Menu and events
