@@ -42,20 +42,19 @@ public class ANRequest {
     private final Handler      _main = new Handler(Looper.getMainLooper());
     private final OkHttpClient _client;
     private final String       _url;
-    private final Object       _tag;
-    private final CacheControl _cacheControl;
-    private final RequestBody  _body;
-    private final File         _file;
+    private Object       _tag;
+    private CacheControl _cacheControl;
+    private RequestBody  _body;
+    private File         _file;
     private UploadProgressListener   _uploadProgress;
     private DownloadProgressListener _downloadProgress;
 
-    private ANRequest(OkHttpClient client, String url, Object tag, CacheControl cacheControl, RequestBody body, File file) {
+    /**
+     * Made by a builder, which fills in the rest.
+     */
+    private ANRequest(OkHttpClient client, String url) {
         _client = client;
         _url = url;
-        _tag = tag;
-        _cacheControl = cacheControl;
-        _body = body;
-        _file = file;
     }
 
     /**
@@ -202,19 +201,16 @@ public class ANRequest {
 
     public static class GetRequestBuilder {
 
-        private final OkHttpClient         _client;
-        private final String               _url;
+        private final ANRequest            _request;
         private final CacheControl.Builder _cacheControl = new CacheControl.Builder();
-        private Object  _tag;
         private boolean _onlyIfCached;
 
         public GetRequestBuilder(OkHttpClient client, String url) {
-            _client = client;
-            _url = url;
+            _request = new ANRequest(client, url);
         }
 
         public GetRequestBuilder setTag(Object tag) {
-            _tag = tag;
+            _request._tag = tag;
             return this;
         }
 
@@ -239,20 +235,18 @@ public class ANRequest {
         }
 
         public ANRequest build() {
-            CacheControl cacheControl = _onlyIfCached ? CacheControl.FORCE_CACHE : _cacheControl.build();
-            return new ANRequest(_client, _url, _tag, cacheControl, null, null);
+            _request._cacheControl = _onlyIfCached ? CacheControl.FORCE_CACHE : _cacheControl.build();
+            return _request;
         }
     }
 
     public static class PostRequestBuilder {
 
-        private final OkHttpClient     _client;
-        private final String           _url;
+        private final ANRequest        _request;
         private final FormBody.Builder _form = new FormBody.Builder();
 
         public PostRequestBuilder(OkHttpClient client, String url) {
-            _client = client;
-            _url = url;
+            _request = new ANRequest(client, url);
         }
 
         public PostRequestBuilder addBodyParameter(Map<String, String> parameters) {
@@ -263,19 +257,18 @@ public class ANRequest {
         }
 
         public ANRequest build() {
-            return new ANRequest(_client, _url, null, null, _form.build(), null);
+            _request._body = _form.build();
+            return _request;
         }
     }
 
     public static class MultiPartBuilder {
 
-        private final OkHttpClient          _client;
-        private final String                _url;
+        private final ANRequest             _request;
         private final MultipartBody.Builder _multipart = new MultipartBody.Builder().setType(MultipartBody.FORM);
 
         public MultiPartBuilder(OkHttpClient client, String url) {
-            _client = client;
-            _url = url;
+            _request = new ANRequest(client, url);
         }
 
         public MultiPartBuilder addMultipartFile(String key, File file) {
@@ -293,24 +286,22 @@ public class ANRequest {
         }
 
         public ANRequest build() {
-            return new ANRequest(_client, _url, null, null, _multipart.build(), null);
+            _request._body = _multipart.build();
+            return _request;
         }
     }
 
     public static class DownloadBuilder {
 
-        private final OkHttpClient _client;
-        private final String       _url;
-        private final File         _file;
+        private final ANRequest _request;
 
         public DownloadBuilder(OkHttpClient client, String url, String dirPath, String fileName) {
-            _client = client;
-            _url = url;
-            _file = new File(dirPath, fileName);
+            _request = new ANRequest(client, url);
+            _request._file = new File(dirPath, fileName);
         }
 
         public ANRequest build() {
-            return new ANRequest(_client, _url, null, null, null, _file);
+            return _request;
         }
     }
 }
