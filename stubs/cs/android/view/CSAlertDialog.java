@@ -49,8 +49,7 @@ public class CSAlertDialog
 
     public CSAlertDialog show(int titleRes, int messageRes, int button1Res, int button2Res, CSRunWith<Integer> onButton)
     {
-        text(titleRes == 0 ? null : _context.getString(titleRes), _context.getString(messageRes));
-        return buttonIds(button1Res, button2Res, onButton).show();
+        return show(titleRes == 0 ? null : _context.getString(titleRes), _context.getString(messageRes), button1Res, button2Res, onButton);
     }
 
     /**
