@@ -58,7 +58,7 @@ public class CSResponse<T> extends CSContextController
 
     public CSResponse<T> onDone(CSRun run)
     {
-        _onDone.add(run);
+        if (run != null) _onDone.add(run);
         return this;
     }
 

@@ -74,6 +74,12 @@ public class RemoteCommandsTest extends AppTestBase
         waitFor(() -> activity.findViewById(R.id.scoring_list) != null);
         waitConfirmed(start);
         assertTrue(device().getBoolean("started"));
+        // A load_users command the server refuses shows its message alone.
+        int loads = count("mobile/v3/scoring/loadScoringUsers");
+        push(command("load_users", "NOBODY"));
+        waitFor(() -> count("mobile/v3/scoring/loadScoringUsers") > loads);
+        idle(300);
+        assertEquals("Wrong qrCode", shadowOf(dialog()).getMessage().toString());
     }
 
     @Test

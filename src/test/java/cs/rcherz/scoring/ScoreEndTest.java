@@ -22,6 +22,7 @@ import cs.rcherz.view.result.ResultKeyboardKeyWidget;
 import static cs.rcherz.scoring.model.ScoringModel.model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,8 +161,9 @@ public class ScoreEndTest extends AppTestBase
         openRow(0);
         assertTrue(find(R.id.scoring_result_set_winner).isShown());
         openEnd(3);
-        keys("10", "10", "10");
+        keys("10");
         assertEquals("4", text(R.id.scoring_item_detail_sum));
+        keys("10", "10");
         assertEquals("(112)", text(R.id.scoring_item_detail_sum_small));
         click(R.id.scoring_item_detail_keyboard_key_done);
         assertEquals(null, shownDialog());
@@ -198,18 +200,21 @@ public class ScoreEndTest extends AppTestBase
         click(R.id.scoring_result_set_winner_switch);
         waitFor(() -> model().scoring().users.first().result().isWinner());
         assertFalse(model().scoring().users.second().result().isWinner());
+        goBack();
+        assertNotEquals(R.drawable.winner_background_selector, shadowOf(row(1).getBackground()).getCreatedFromResId());
     }
 
     /** J9: with "Get user position" on, closing a result fetches positions after the pending save; marks show the change. */
     @Test
     public void positionsAfterSave() throws Exception
     {
-        model().settings().updateUserPositionsEnabled(true);
         startTarget("tp,CUP25,1(7)");
+        model().settings().updateUserPositionsEnabled(true);
         openRow(0);
         goBack();
         waitFor(() -> count("mobile/scoring/getUsersPositions") > 0);
         waitFor(() -> "1".equals(position(0)) && "2".equals(position(1)));
+        assertTrue(row(0).findViewById(R.id.scoring_item_position).isShown());
         assertFalse(row(0).findViewById(R.id.scoring_item_position_change).isShown());
         openRow(1);
         openEnd(2);

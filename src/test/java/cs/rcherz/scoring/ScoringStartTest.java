@@ -49,6 +49,11 @@ public class ScoringStartTest extends AppTestBase
         assertEquals("Boris Kral|Bow Club North|70m Round (2x2 ends)|1B|44|X: 1|10: 2", row(activity, 1));
         assertEquals(RcherzScoringService.class.getName(), shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        // Another target from the scoring screen's Add archer shows its number and archers.
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_add_archer));
+        enterCode(activity, "tp,CUP25,2(7)");
+        waitFor(() -> "2".equals(text(root, R.id.scoring_target_number)));
+        assertEquals(4, rows(activity));
     }
 
     @Test

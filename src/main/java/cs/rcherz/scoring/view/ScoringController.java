@@ -119,6 +119,7 @@ public class ScoringController extends RcherzController implements GetImageContr
         listen(model().scoring().eventCompetitionUpdated).add((registration, value) -> reload());
         scoringUtility.onLoadUsersResponse(response -> response(response).onSuccess(this::reload));
         scoringUtility.onClearScoringResponse(response -> response(response).onSuccess(this::reload));
+        scoringUtility.onRegisterToTargetResponse(response -> response(response).onSuccess(this::reload));
         scoringUtility.onStopScoringResponse(response -> response(response).onSuccess(this::restartActivity));
         scoringUtility.handleCompetitionModeMenuItemsVisibility(addPhotoMenuItem, addMenuItem,
                 clearMenuItem, endMenuItem, syncLoadMenuItem, syncMenuItem);

@@ -1,5 +1,6 @@
 package cs.rcherz.scoring.view;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import cs.android.view.CSRowView;
@@ -26,6 +27,7 @@ public class ScoringResultItemView extends CSView<View> implements CSRowView<Sco
     private final CSView<View> positionChangeImage = view(R.id.scoring_item_position_change);
     private final ScoringController _parent;
     private final TargetFaces _targetFaces;
+    private final Drawable _rowBackground = asView().getBackground();
 
     public ScoringResultItemView(ScoringController parent, TargetFaces targetFaces) {
         super(parent, layout(R.layout.scoring_item));
@@ -58,9 +60,11 @@ public class ScoringResultItemView extends CSView<View> implements CSRowView<Sco
             }
         });
         updateOffline();
-        // The winner background is set but never cleared here, so a reused row can keep it.
+        // A row bound again for an archer who is not a winner gets the layout's background back.
         if (_user.result().isWinner()) {
             asView().setBackgroundResource(R.drawable.winner_background_selector);
+        } else {
+            asView().setBackground(_rowBackground);
         }
         showMaxAndAlmostMax();
     }
@@ -69,7 +73,7 @@ public class ScoringResultItemView extends CSView<View> implements CSRowView<Sco
         // With position updates off, both the position text and its change arrow are removed from
         // layout.
         if (ScoringModel.model().settings().updateUserPositionsEnabled()) {
-            positionView.text(_user.result().position());
+            positionView.text(_user.result().position()).show();
         } else {
             positionView.gone(true);
         }

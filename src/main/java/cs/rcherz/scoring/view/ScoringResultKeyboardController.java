@@ -78,8 +78,9 @@ public class ScoringResultKeyboardController extends ResultKeyboardController {
     protected void onAcceptKeyClick(ResultKeyboardKeyWidget keyWidget) {
         super.onAcceptKeyClick(keyWidget);
         // Every accepted key is pushed to the scoring model so the user's data is marked updated
-        // after the base class has changed the result.
+        // after the base class has changed the result; the sum is drawn again with the new set points.
         ScoringModel.model().scoring().onUserDataUpdated(_user);
+        updateFinalSum();
     }
 
     @Override
