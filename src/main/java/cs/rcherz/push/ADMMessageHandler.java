@@ -2,6 +2,7 @@ package cs.rcherz.push;
 
 import android.content.Intent;
 
+import com.amazon.device.messaging.ADM;
 import com.amazon.device.messaging.ADMMessageHandlerBase;
 import com.amazon.device.messaging.ADMMessageReceiver;
 
@@ -26,6 +27,7 @@ public class ADMMessageHandler extends ADMMessageHandlerBase {
     @Override
     protected void onUnregistered(String registrationId) {
         RcherzADMManager.unregisterRegistrationId(registrationId);
+        new ADM(this).startRegister();
     }
 
     @Override

@@ -55,8 +55,7 @@ public class RcherzFCMManager extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         CSLang.info("Refreshed token: ", token);
-        // A refreshed token is saved and registered, but _token is not updated, so
-        // registrationId() can return the old value until register() runs.
+        _token = token;
         CSSettings.get().save(REGISTRATION_ID_NAME, token);
         model().server().pushRegister(REGISTRATION_ID_NAME, token, true);
     }

@@ -44,10 +44,9 @@ public class RcherzPushManager {
 
     public static void reRegister(CSContextController activity) {
         if (model().isAmazonBuild()) {
-            // Unregistering and registering are both asynchronous, so their callbacks can arrive
-            // in either order.
+            // Unregistering is asynchronous, so registering again starts from its callback,
+            // ADMMessageHandler.onUnregistered, once the old id is gone.
             RcherzADMManager.unRegister(activity);
-            RcherzADMManager.register(activity);
         } else {
             RcherzFCMManager.reRegister();
         }

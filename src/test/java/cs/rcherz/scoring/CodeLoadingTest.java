@@ -107,14 +107,19 @@ public class CodeLoadingTest extends AppTestBase
         assertEquals("9", params("mobile/v2/push/pairDevice").get("targetNumber"));
         assertEquals("7", params("mobile/v2/push/pairDevice").get("locationId"));
         dialog().dismiss();
-        assertEquals(2, count(LOAD));
+        // A target code without its target part is taken as a user code.
+        enterCodeByKeyboard(activity, "tp,CUP25");
+        waitFor(() -> dialog().isShowing());
+        assertEquals("tp,CUP25", params(LOAD).get("qrCode"));
+        dialog().dismiss();
+        assertEquals(3, count(LOAD));
 
         enterCodeByKeyboard(activity, "ARCHER-101");
         waitFor(() -> grid().getChildCount() == 1);
         Toolbar toolbar = activity.findViewById(R.id.action_bar);
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.menu_add, 0));
         enterCodeByKeyboard(activity, "ARCHER-101");
-        waitFor(() -> count(LOAD) == 4);
+        waitFor(() -> count(LOAD) == 5);
         idle(300);
         assertEquals(1, model().scoring().users.size());
         assertEquals(1, grid().getChildCount());
@@ -151,8 +156,11 @@ public class CodeLoadingTest extends AppTestBase
         idle(100);
         assertEquals(7, list.getAdapter().getCount());
 
+        // A selection hidden by a later search is still loaded.
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
+        searchView().setQuery("dvo", false);
+        idle(100);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         assertTrue(add.isEnabled());
         add.performClick();
         waitFor(() -> model().scoring().users.size() == 2);

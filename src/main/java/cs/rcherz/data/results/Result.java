@@ -186,14 +186,13 @@ public class Result extends ServerData implements CSReturn<ResultDay>
 	}
 	
 	/**
-	 * Falls back to the competition icon. This assumes a competition is present whenever the
-	 * result has no icon of its own.
+	 * Falls back to the competition icon, or null for a practice result without a competition.
 	 */
 	public String iconURL()
 	{
 		if (is(getString("iconUrl")))
 			return getString("iconUrl");
-		return competition().getString("iconUrl");
+		return is(competition()) ? competition().getString("iconUrl") : null;
 	}
 	
 	/**

@@ -149,14 +149,14 @@ public class Request<T extends ServerData> extends CSResponse<T> {
     }
 
     /**
-     * Adds the per-call parameters. The timestamp makes each URL unique, so cache lookups by exact
-     * URL only match within one call; invalidate matches by substring for this reason.
+     * Adds the per-call parameters. The timestamp makes the URL of an uncached request unique; a
+     * cached request leaves it out, so a later call with the same URL can be served from the cache.
      */
     void prepareRequest() {
         url().add("installationId", RcherzModel.installationId());
         url().add("version", application().version());
         url().add("ssid", getSSID());
-        url().add("timestamp", new Date().getTime());
+        if (!_cached) url().add("timestamp", new Date().getTime());
         info("prepareRequest", url(), "cached", _cached, "useCache", _useCache, "reload", _reload, "expire", _expire);
         if (is(_postValues) && _isPostLogged) {
             info("prepareRequest", "Post", shrinkLogText(json(_postValues).toString()));

@@ -294,7 +294,7 @@ public class Scoring extends CSContextController {
         // Skips a three-character prefix, the rest is "<id>,<target>" with an optional "(<location>)" suffix
         final String[] parts = target.substring(3).split(",");
         // For the part after the comma, "T12(5)" gives target id "T12" and location "5", while
-        // "T12" alone gives a null location. A string without a comma makes parts[1] throw.
+        // "T12" alone gives a null location. The code dialog passes only codes that have that part.
         _pairResponse = model().server().pairDevice(parts[0], getTargetId(parts[1]), getLocationId(parts[1]));
         _pairResponse.title("Registering to target");
         _pairResponse.onSuccess(scoringCompetition -> {

@@ -116,11 +116,11 @@ public class ScoringServer extends RcherzServer
     // the previous one before the new one begins.
     cancelSavingUnsavedUsers();
 
-    _savingUsers = saveUnsavedUsers(users);
-    // The field is cleared when the batch finishes, so a later cancel does not act on a finished
-    // batch.
-    _savingUsers.onDone(() -> _savingUsers = null);
-    return _savingUsers;
+    CSConcurrentResponse<ServerData> savingUsers = _savingUsers = saveUnsavedUsers(users);
+    // The field is cleared when this batch finishes, unless a newer batch has taken it, so a later
+    // cancel does not act on a finished batch.
+    savingUsers.onDone(() -> { if(_savingUsers == savingUsers) _savingUsers = null; });
+    return savingUsers;
   }
 
   public void cancelSavingUnsavedUsers()

@@ -51,8 +51,8 @@ class ScoringCodeDialog extends RcherzController {
     }
 
     /**
-     * Order matters: 4–6 characters counts as a competition id, a "tp," prefix as a target code,
-     * and anything else is treated as a user code.
+     * Order matters: 4–6 characters counts as a competition id, a "tp," prefix followed by
+     * "<id>,<target>" as a target code, and anything else is treated as a user code.
      */
     private void onCodeLoad(String code) {
         if (isCompetitionCode(code)) onChooseUsers(code);
@@ -77,7 +77,7 @@ class ScoringCodeDialog extends RcherzController {
     }
 
     private boolean isTargetCode(String code) {
-        return code.startsWith("tp,");
+        return code.startsWith("tp,") && code.split(",").length > 2;
     }
 
     /**

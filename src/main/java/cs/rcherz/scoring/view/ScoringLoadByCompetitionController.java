@@ -10,6 +10,7 @@ import cs.rcherz.data.competition.CompetitionCategoryResult;
 import cs.rcherz.scoring.R;
 import cs.rcherz.scoring.model.ScoringModel;
 import cs.rcherz.view.competition.CompetitionUsersListController;
+import cs.rcherz.view.competition.CompetitionUsersRow;
 import cs.rcherz.view.main.RcherzController;
 
 import static cs.java.lang.CSLang.findIndexById;
@@ -40,7 +41,9 @@ public class ScoringLoadByCompetitionController extends RcherzController {
                 super.filterUsers();
                 _listController.unCheckAll();
                 for (CompetitionCategoryResult user : iterate(_selectedResults)) {
-                    _listController.asListView().setItemChecked(findIndexById(_filteredRows, user), true);
+                    // A selected archer that the search hides has no row to check.
+                    if (findIndexById(_filteredRows, user) >= 0)
+                        _listController.asListView().setItemChecked(findIndexById(_filteredRows, user), true);
                 }
             }
         }.setOnResultClick((CSCallWith<CompetitionCategoryResult>) result -> {
@@ -63,8 +66,10 @@ public class ScoringLoadByCompetitionController extends RcherzController {
     }
 
     private void onAddClick() {
-        // Loads the checked rows of the list, not the selection list, so both must stay in step.
-        response(ScoringModel.model().scoring().loadUsers(_competitionUsersController.usersList().getCheckedRows()));
+        // Loads the whole selection, including archers that the search hides from the list.
+        CSList<CompetitionUsersRow> rows = list();
+        for (CompetitionCategoryResult result : _selectedResults) rows.add(new CompetitionUsersRow(null, result));
+        response(ScoringModel.model().scoring().loadUsers(rows));
     }
 
     @Override

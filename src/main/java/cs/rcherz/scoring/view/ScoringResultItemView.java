@@ -96,6 +96,7 @@ public class ScoringResultItemView extends CSView<View> implements CSRowView<Sco
                 view(R.id.scoring_item_max_almost_max).hide();
                 return;
             }
+            view(R.id.scoring_item_max_almost_max).show();
             setText(R.id.scoring_item_max_value, maxAndAlmostMax.maxRing() + ": " + maxAndAlmostMax.maxValue());
             setText(R.id.scoring_item_almost_max_value, maxAndAlmostMax.almostMaxRing() + ": " + maxAndAlmostMax.almostMaxValue());
         }

@@ -50,8 +50,11 @@ private String lastOpenedEndIndexId()        { return _user.userId() + "lastOpen
 
 public void initialize(ResultDay resultDay, ResultDistance resultDistance, ResultEnd end, ResultEndWidget endView) {
 	// Called once per end widget in display order; only the first empty end past the last edited
-	// one is kept, and the end index must be strictly greater so the edited end itself is skipped.
-	if (no(_nextEmptyEndView) && resultDay.index() >= _lastOpenedDayIndex && resultDistance.index() >= _lastOpenedDistanceIndex && end.index() > _lastOpenedEndIndex)
+	// one is kept. Day, then distance, then end decide which comes later, and the end index must be
+	// strictly greater so the edited end itself is skipped.
+	if (no(_nextEmptyEndView) && (resultDay.index() != _lastOpenedDayIndex ? resultDay.index() > _lastOpenedDayIndex
+			: resultDistance.index() != _lastOpenedDistanceIndex ? resultDistance.index() > _lastOpenedDistanceIndex
+			: end.index() > _lastOpenedEndIndex))
 		if (end.isEmptyResults())
 			_nextEmptyEndView = endView;
 	// Fallback target when no empty end lies past the last edited position.

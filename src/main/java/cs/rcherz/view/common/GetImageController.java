@@ -137,7 +137,8 @@ public class GetImageController extends RcherzController{
             CSLang.copy(in, new FileOutputStream(_imagePath));
         } catch (Exception e) {
 
-            // Any copy failure is rethrown, so hideProgress and the listener are skipped.
+            // Any copy failure hides the progress and is rethrown, so the listener is skipped.
+            hideProgress();
             throw CSLang.exception(e);
         }
 

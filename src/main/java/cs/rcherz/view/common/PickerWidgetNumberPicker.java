@@ -28,6 +28,7 @@ public class PickerWidgetNumberPicker extends CSView<NumberPicker> implements Nu
 
         // Blocks the inner text field from taking focus, so values cannot be typed in.
         asView().setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS );
+        asView().setOnValueChangedListener(this);
     }
 
     //=========================================
@@ -40,8 +41,9 @@ public class PickerWidgetNumberPicker extends CSView<NumberPicker> implements Nu
 
     public void setItems(List<String> items) {
 
+        // An empty list shows one blank value, as the picker needs a max of at least its min of 0.
+        if (items.isEmpty()) items = CSLang.list("");
         asView().setMinValue(0);
-        // An empty list gives a max of -1, below the min of 0.
         asView().setMaxValue(items.size() - 1);
         asView().setDisplayedValues(CSLang.toStringArray(items));
         asView().setWrapSelectorWheel(false);

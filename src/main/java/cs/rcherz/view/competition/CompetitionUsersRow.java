@@ -19,7 +19,7 @@ public class CompetitionUsersRow implements CSID {
     this.result = null;
   }
 
-  CompetitionUsersRow(final CompetitionCategory category, final CompetitionCategoryResult result) {
+  public CompetitionUsersRow(final CompetitionCategory category, final CompetitionCategoryResult result) {
     this.category = category;
     this.result = result;
   }

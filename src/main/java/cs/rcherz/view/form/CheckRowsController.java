@@ -15,7 +15,6 @@ import cs.rcherz.R;
 import cs.rcherz.view.main.RcherzController;
 
 import static cs.java.lang.CSLang.is;
-import static cs.java.lang.CSLang.no;
 
 /**
  * Shows a titled list of named boolean rows with a switch each, writing toggles back into the row
@@ -51,22 +50,20 @@ public class CheckRowsController<T extends CSName & CSSetValue<Boolean>> extends
             View row = super.getView(position, convertView, parent);
             final CSView<View> sw = view(row).view(R.id.check_row_switch);
             T currentRow = _rows.at(position);
-            // This runs before any listener is attached on a new view, so the initial state does
-            // not trigger the callback.
+            // A recycled view's listener is detached first, so binding the state does not trigger
+            // the callback, and a new one is attached for this position.
+            sw.onChecked(null);
             sw.setChecked(currentRow.get());
-            // The listener is attached only once per recycled row view
-            if (no(convertView)) {
-              sw.onChecked(new CompoundButton.OnCheckedChangeListener() {
-                @Override
-                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                  final T currentRow = _rows.at(position);
-                  currentRow.set(isChecked);
-                  // The change callback is optional and may be null.
-                  if (is(_onItemChange))
-                    _onItemChange.run(isChecked, position);
-                }
-              });
-            }
+            sw.onChecked(new CompoundButton.OnCheckedChangeListener() {
+              @Override
+              public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                final T currentRow = _rows.at(position);
+                currentRow.set(isChecked);
+                // The change callback is optional and may be null.
+                if (is(_onItemChange))
+                  _onItemChange.run(isChecked, position);
+              }
+            });
             return row;
           }
         });

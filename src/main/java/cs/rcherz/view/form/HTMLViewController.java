@@ -22,7 +22,7 @@ public class HTMLViewController extends RcherzController {
   protected void onCreate() {
     super.onCreate();
     view(R.id.html_viewer_title).text(_title);
-    // The HTML string is passed straight to loadData as UTF8 text/html.
-    getWebView(R.id.html_viewer_web).loadData(_html, "text/html", "UTF8");
+    // The HTML string is passed as plain UTF-8 text/html, not as URL-encoded data.
+    getWebView(R.id.html_viewer_web).loadDataWithBaseURL(null, _html, "text/html", "UTF-8", null);
   }
 }

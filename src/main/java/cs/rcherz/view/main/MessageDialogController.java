@@ -19,8 +19,7 @@ public class MessageDialogController extends CSViewController {
 	}
 
 	public void sendErrorReport(String message) {
-		// The exception is the one from the last showDialog(message, e); showDialog(message) alone
-		// does not clear it, so an older one may be sent.
+		// The exception is the one shown with this message, or null when it came without one.
 		_parent.sendErrorReport(message, _exception);
 	}
 
@@ -30,12 +29,13 @@ public class MessageDialogController extends CSViewController {
 
 	public void showDialog(String message) {
 		_message = message;
+		_exception = null;
 		showDialog();
 	}
 
 	public void showDialog(String message, Exception e) {
-		_exception = e;
 		showDialog(message);
+		_exception = e;
 	}
 
 	private void showDialog() {

@@ -30,6 +30,7 @@ public class RequestTest
     private volatile int status = 200;
     private volatile String reply = "{}";
     private volatile String asked;
+    private volatile int hits;
 
     @Before
     public void startServer() throws Exception
@@ -37,6 +38,7 @@ public class RequestTest
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             asked = exchange.getRequestURI().toString();
+            hits++;
             byte[] body = reply.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(status, body.length);
             exchange.getResponseBody().write(body);
@@ -56,7 +58,11 @@ public class RequestTest
     {
         this.status = status;
         this.reply = reply;
-        Request<ValidPin> request = model().server().validatePin("4321", "CUP25");
+        return finish(model().server().validatePin("4321", "CUP25"));
+    }
+
+    private <T extends CSResponse<?>> T finish(T request) throws Exception
+    {
         long end = System.currentTimeMillis() + 10000;
         while (!request.isSuccess() && !request.isFailed())
         {
@@ -99,5 +105,14 @@ public class RequestTest
         System.setProperty("rcherz.server", "http://127.0.0.1:" + socket.getLocalPort());
         socket.close();
         assertEquals("No Internet", failure(200, ""));
+    }
+
+    @Test
+    public void cachedRequestIsServedFromTheCacheNextTime() throws Exception
+    {
+        reply = "{\"success\":true}";
+        assertTrue(finish(model().server().loadTargetFaces()).isSuccess());
+        assertTrue(finish(model().server().loadTargetFaces()).isSuccess());
+        assertEquals(1, hits);
     }
 }
