@@ -42,8 +42,9 @@ public class ScoringLoadByCompetitionController extends RcherzController {
                 _listController.unCheckAll();
                 for (CompetitionCategoryResult user : iterate(_selectedResults)) {
                     // A selected archer that the search hides has no row to check.
-                    if (findIndexById(_filteredRows, user) >= 0)
-                        _listController.asListView().setItemChecked(findIndexById(_filteredRows, user), true);
+                    int index = findIndexById(_filteredRows, user);
+                    if (index >= 0)
+                        _listController.asListView().setItemChecked(index, true);
                 }
             }
         }.setOnResultClick((CSCallWith<CompetitionCategoryResult>) result -> {
