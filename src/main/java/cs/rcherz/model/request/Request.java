@@ -315,9 +315,9 @@ public class Request<T extends ServerData> extends CSResponse<T> {
      */
     public static void invalidate(String id) {
         try {
-            Iterator it = _client.cache().urls();
+            Iterator<String> it = _client.cache().urls();
             while (it.hasNext()) {
-                if (((String) it.next()).contains(id)) {
+                if (it.next().contains(id)) {
                     it.remove();
                 }
             }

@@ -66,8 +66,8 @@ public class ScoringUser extends ServerData implements CSID {
     public Integer shootOffSum() {
         // Assumes at least one day and one distance. The last distance must be a shoot-off,
         // otherwise this returns null.
-        ResultDay lastDay = (ResultDay) result().days().last();
-        ResultDistance lastDistance = (ResultDistance) lastDay.distances().last();
+        ResultDay lastDay = result().days().last();
+        ResultDistance lastDistance = lastDay.distances().last();
         if (!lastDistance.isShootOff()) {
             warn("Last distance is not ShootOff");
             return null;

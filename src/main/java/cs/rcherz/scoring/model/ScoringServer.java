@@ -105,7 +105,7 @@ public class ScoringServer extends RcherzServer
 
   public CSResponse<ServerData> reportStatus()
   {
-    return new Request<ServerData>("mobile/scoring/reportDeviceStatus").post("battery", String.valueOf(getBatteryPercent()), "settings", CSJSON.toJSONString(cs.java.lang.CSLang.map("auto_start_on_boot", ScoringModel.model().settings().autoStartOnBoot(), "ping_interval_seconds", ScoringModel.model().settings().pingIntervalSec(), "save_timer_interval_seconds", ScoringModel.model().settings().saveTimerIntervalSec(), "save_timer_interval_after_failure_seconds", ScoringModel.model().settings().saveTimerIntervalAfterFailureSec(), "background_protect", ScoringModel.model().settings().backgroundProtect())));
+    return new Request<ServerData>("mobile/scoring/reportDeviceStatus").post("battery", String.valueOf(getBatteryPercent()), "settings", CSJSON.toJSONString(map("auto_start_on_boot", ScoringModel.model().settings().autoStartOnBoot(), "ping_interval_seconds", ScoringModel.model().settings().pingIntervalSec(), "save_timer_interval_seconds", ScoringModel.model().settings().saveTimerIntervalSec(), "save_timer_interval_after_failure_seconds", ScoringModel.model().settings().saveTimerIntervalAfterFailureSec(), "background_protect", ScoringModel.model().settings().backgroundProtect())));
   }
 
   public CSConcurrentResponse<ServerData> saveUsers(CSList<ScoringUser> users)
@@ -189,7 +189,7 @@ public class ScoringServer extends RcherzServer
     // empty list throws here.
     String competitionId = users.at(0).result().competitionId();
     Request<ScoringCompetition> scoringCompetitionRequest = new Request<ScoringCompetition>("mobile/scoring/startScoring", new ScoringCompetition()).post("resultIds", CSJSON.toJSONString(ScoringUser.toResultIDs(users)), "competitionId",  competitionId, RcherzPushManager.registrationIdName(), RcherzPushManager.registrationId());
-    CSConcurrentResponse<ScoringCompetition> concurrentResponse = new CSConcurrentResponse<>(scoringCompetitionRequest, new CSResponse[0]);
+    CSConcurrentResponse<ScoringCompetition> concurrentResponse = new CSConcurrentResponse<>(scoringCompetitionRequest);
     concurrentResponse.add(loadTargetFaces());
 
     return concurrentResponse;

@@ -3,7 +3,6 @@ package cs.rcherz.scoring.view;
 import android.widget.ListView;
 
 import cs.android.viewbase.CSOnMenu;
-import cs.java.callback.CSCallWith;
 import cs.java.collections.CSList;
 import cs.rcherz.data.competition.CompetitionCategories;
 import cs.rcherz.data.competition.CompetitionCategoryResult;
@@ -47,7 +46,7 @@ public class ScoringLoadByCompetitionController extends RcherzController {
                         _listController.asListView().setItemChecked(index, true);
                 }
             }
-        }.setOnResultClick((CSCallWith<CompetitionCategoryResult>) result -> {
+        }.setOnResultClick(result -> {
             // Clicking toggles membership, so clicking a selected archer a second time removes it.
             if (_selectedResults.contains(result)) {
                 _selectedResults.delete(result);

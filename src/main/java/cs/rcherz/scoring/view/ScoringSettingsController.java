@@ -101,12 +101,12 @@ private void addScoringSaveIntervalAfterFailure(FormFields ff) {
 private void addPingInterval(FormFields ff) {
 	int value = ScoringModel.model().settings().pingIntervalSec();
 	// fractional minutes only below one minute, whole minutes otherwise
-	Number init = value < 60 ? (Number) ((double)value/60d) : (Number) (value/60);
+	Number init = value < 60 ? (Number) (value/60d) : (Number) (value/60);
 	ff.addSpinner("Ping interval in minutes", R.array.setting_scoring_ping_values,
 		asString(init),
 		s -> {
 			// Minutes from the spinner are turned back into whole seconds, so 0.5 becomes 30.
-			ScoringModel.model().settings().pingIntervalSec((Double.valueOf(asDouble(s) * 60)).intValue());
+			ScoringModel.model().settings().pingIntervalSec((int) (asDouble(s) * 60));
 		});
 }
 

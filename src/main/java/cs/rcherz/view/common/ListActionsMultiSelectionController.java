@@ -63,7 +63,7 @@ public class ListActionsMultiSelectionController<RowType> extends CSViewControll
 
              MenuItem actionMenu = menu.findItem(action.id());
 
-             if (CSLang.is(actionMenu) == true)
+             if (CSLang.is(actionMenu))
                  onSetItemVisible(actionMenu);
          }
 

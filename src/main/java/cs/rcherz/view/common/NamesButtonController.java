@@ -56,7 +56,7 @@ public class NamesButtonController extends RcherzController {
 
         // The default is selected before the listener is stored, so loading never notifies the
         // listener.
-        if (CSLang.is(defaultItem) == true)
+        if (CSLang.is(defaultItem))
             selectItem(defaultItem);
 
         _selectionListener = listener;
@@ -68,7 +68,7 @@ public class NamesButtonController extends RcherzController {
     private void onButtonClick() {
 
         // Items are null until load runs, so a click before that only shows a message.
-        if (CSLang.no(_items) == true) {
+        if (CSLang.no(_items)) {
             showMessage(R.string.message_items_not_loaded);
             return;
         }
@@ -85,7 +85,7 @@ public class NamesButtonController extends RcherzController {
 
     private void selectItem(IName item) {
 
-        if (CSLang.is(item) == false)
+        if (!CSLang.is(item))
             return;
 
         setText(_buttonValueId, item.name());

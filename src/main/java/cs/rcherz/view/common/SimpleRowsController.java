@@ -127,8 +127,8 @@ public class SimpleRowsController extends RcherzController implements AdapterVie
 
             // An empty query keeps every row; otherwise rows that do not contain the query,
             // ignoring case, are skipped.
-            if (CSLang.empty(_search.query()) == false
-                    && CSString.containsCaseInsensitive(row,_search.query()) == false)
+            if (!CSLang.empty(_search.query())
+                    && !CSString.containsCaseInsensitive(row,_search.query()))
                 continue;
 
             // The iteration index is stored so the original index is kept after filtering.

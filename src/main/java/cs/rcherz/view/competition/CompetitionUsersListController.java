@@ -46,7 +46,7 @@ public class CompetitionUsersListController extends RcherzController {
         if (viewType == 0)
           return new CompetitionUserHeaderView();
         else
-          return new CompetitionUserView(CompetitionUsersListController.this);
+          return new CompetitionUserView(this);
       })
       .viewTypes(2)
       .positionViewType(position -> _filteredRows.at(position).getRowType())

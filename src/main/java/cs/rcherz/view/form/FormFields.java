@@ -55,7 +55,7 @@ public class FormFields extends CSView<LinearLayout> {
   public FormFields addLabel(final String title, final String message, final int autoLinkMask) {
     CSView<LinearLayout> line = new CSView<LinearLayout>(this, layout(R.layout.form_field_label));
     line.view(R.id.form_field_label_title).text(title);
-    ((TextView) line.view(R.id.form_field_label_text, TextView.class).text(message).asView()).setAutoLinkMask(autoLinkMask);
+    line.view(R.id.form_field_label_text, TextView.class).text(message).asView().setAutoLinkMask(autoLinkMask);
     // Empty messages are skipped, and the row is built but not added.
     if (set(message))
       addChild(line);
@@ -194,7 +194,7 @@ public class FormFields extends CSView<LinearLayout> {
                                 final CSRunWith<String> runWith) {
     CSView<LinearLayout> line = new CSView<LinearLayout>(this, layout(R.layout.form_field_edit));
     line.view(R.id.form_field_edit_title).text(title);
-    EditText et = (EditText) line.view(R.id.form_field_edit_text, EditText.class).
+    EditText et = line.view(R.id.form_field_edit_text, EditText.class).
       text(value).
       onTextChange(new CSRunWith<String>() {
         @Override

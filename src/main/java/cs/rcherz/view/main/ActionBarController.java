@@ -2,11 +2,9 @@ package cs.rcherz.view.main;
 
 import android.graphics.drawable.ColorDrawable;
 
-import androidx.appcompat.widget.Toolbar;
 
 import cs.android.util.CSReachability;
 import cs.android.viewbase.CSMenuItem;
-import cs.java.callback.CSCallWith;
 import cs.rcherz.R;
 import cs.rcherz.model.main.RcherzModel;
 
@@ -22,11 +20,10 @@ public class ActionBarController extends RcherzController {
 	public ActionBarController(RcherzController parent) {
 		super(parent);
 		_noInternetItem = menu(R.id.menu_system_no_internet).onClick(() -> snackBar("No Internet Connection"));
-		// Connectivity callbacks toggle the warning item; the casts pick the CSCallWith overload
-		// of these methods.
-		_reachability.onConnected((CSCallWith<CSReachability>) conn -> {
+		// Connectivity callbacks toggle the warning item.
+		_reachability.onConnected(reachability -> {
 			_noInternetItem.hide();
-		}).onDisconnected((CSCallWith<CSReachability>) conn -> {
+		}).onDisconnected(reachability -> {
 			_noInternetItem.show();
 			snackBar("No Internet Connection");
 		});
@@ -37,8 +34,7 @@ public class ActionBarController extends RcherzController {
 		super.onCreate();
 		// The toolbar must be installed as the support action bar before any getActionBar() call
 		// below, or those calls have no bar to act on.
-		Toolbar myToolbar = (Toolbar) view().asView().findViewById(R.id.action_bar);
-		activity().setSupportActionBar(myToolbar);
+		activity().setSupportActionBar(view().asView().findViewById(R.id.action_bar));
 		getActionBar().setDisplayShowHomeEnabled(true);
 		getActionBar().setDisplayShowTitleEnabled(false);
 		getActionBar().setDisplayUseLogoEnabled(true);

@@ -100,7 +100,7 @@ public abstract class ActivityController extends RcherzController {
 	protected void onCreate() {
 		super.onCreate();
 		CookieSyncManager.createInstance(activity());
-		android.webkit.CookieManager.getInstance().setAcceptCookie(true);
+		CookieManager.getInstance().setAcceptCookie(true);
 	}
 
 	/**

@@ -166,7 +166,7 @@ public class RequestFailedController extends CSViewController
 						+ "\n\n Params:\n" + response.postData()
 						+ "\n\n Response:\n" + response.content()
 						+ "\n\n Message:\n" + response.message()
-						+ "\n\n Response stack trace:\n" + createTraceString((response.getException()));
+						+ "\n\n Response stack trace:\n" + createTraceString(response.getException());
 
 				_parent.sendErrorReport(report, null);
 			}

@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import cs.android.viewbase.CSView;
-import cs.rcherz.data.common.FormatRing;
 import cs.rcherz.data.targetfaces.TargetFace;
 
 import static cs.java.lang.CSLang.*;
@@ -22,8 +21,8 @@ public class ResultKeyboardKeyWidget extends CSView<TextView> implements View.On
 				super(parent, id);
 				_parent = parent;
 
-				// The cast assumes the face's rings are FormatRing; a missing ring hides the key.
-				var ring = (FormatRing) targetFace.rings().at(index);
+				// A missing ring hides the key.
+				var ring = targetFace.rings().at(index);
 
 				if (is(ring))
 				  {
