@@ -77,12 +77,12 @@ public class ScoringApplicationUpdateController extends RcherzController
     Uri apkURI = FileProvider.getUriForFile( this, getString( R.string.file_provider_authorities ), in_data.file() );
 
     Intent promtInstall = new Intent( Intent.ACTION_VIEW ).addFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION );
-    if ( android.os.Build.VERSION.SDK_INT >= 16 )
+    if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN )
     {
       promtInstall.setClipData( ClipData.newRawUri( "", apkURI ) );
     }
 
-    if ( android.os.Build.VERSION.SDK_INT <= 19 )
+    if ( Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT )
     {
       List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities( promtInstall, PackageManager.MATCH_DEFAULT_ONLY );
       for ( ResolveInfo resolveInfo : resInfoList )

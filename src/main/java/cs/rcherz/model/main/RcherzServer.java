@@ -85,7 +85,7 @@ public class RcherzServer extends RcherzServerBase
                                 Build.PRODUCT,
                                 Build.BRAND,
                                 Build.DISPLAY,
-                                "unknown",
+                                Build.UNKNOWN,
                                 Build.HARDWARE,
                                 Build.ID,
                                 Build.MANUFACTURER,

@@ -3,6 +3,7 @@ package cs.rcherz.scoring.model;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.PowerManager;
 
 import cs.android.json.CSJSONArray;
@@ -353,8 +354,8 @@ public class Scoring extends CSContextController {
 
         final WifiManager wifiManager = service(Context.WIFI_SERVICE, WifiManager.class);
         int lockType = WifiManager.WIFI_MODE_FULL;
-        // On Android 12 and later the high-performance lock is used instead of WIFI_MODE_FULL.
-        if (androidMinimum(12)) {
+        // From API 12 (Honeycomb MR1) on, the high-performance lock is used instead of WIFI_MODE_FULL.
+        if (androidMinimum(Build.VERSION_CODES.HONEYCOMB_MR1)) {
             lockType = WifiManager.WIFI_MODE_FULL_HIGH_PERF;
         }
         this.wifiLock = wifiManager.createWifiLock(lockType, "ScoringWifiLock");

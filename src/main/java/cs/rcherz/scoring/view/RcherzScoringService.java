@@ -22,11 +22,11 @@ import static cs.rcherz.scoring.model.ScoringModel.model;
 
 public class RcherzScoringService extends Service {
     public static final String NOTIFICATIONS_CHANNEL = "rcherz_scoring_notifications";
-    private static final Integer NOTIFICATION_ID = 647823165;
+    private static final int NOTIFICATION_ID = 647823165;
     /**
      * Guards against calling startForeground twice, since both onCreate and onStartCommand try it.
      */
-    private Boolean started = false;
+    private boolean started = false;
 
     /**
      * START_STICKY asks the system to recreate the service after it is killed, which keeps the
@@ -37,7 +37,7 @@ public class RcherzScoringService extends Service {
         super.onStartCommand(intent, flags, startId);
         if (!started) {
             started = true;
-            RcherzScoringService.this.startForeground(NOTIFICATION_ID, notification());
+            startForeground(NOTIFICATION_ID, notification());
         }
         return START_STICKY;
     }
@@ -47,7 +47,7 @@ public class RcherzScoringService extends Service {
         super.onCreate();
         if (!started) {
             started = true;
-            RcherzScoringService.this.startForeground(NOTIFICATION_ID, notification());
+            startForeground(NOTIFICATION_ID, notification());
         }
     }
 
@@ -68,7 +68,7 @@ public class RcherzScoringService extends Service {
                 new NotificationCompat.Builder(this, NOTIFICATIONS_CHANNEL)
                         .setSmallIcon(R.drawable.rcherz)
                         .setContentIntent(PendingIntent.getActivity(this, 0,
-                                new Intent(this, ScoringApplicationActivity.class), Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0))
+                                new Intent(this, ScoringApplicationActivity.class), Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0))
                         .setAutoCancel(false)
                         .setOngoing(true)
                         .setPriority(NotificationCompat.PRIORITY_DEFAULT);

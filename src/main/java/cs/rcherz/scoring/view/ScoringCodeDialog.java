@@ -7,6 +7,7 @@ import cs.android.view.adapter.CSOnEditorAction;
 import cs.android.viewbase.CSActivityResult;
 import cs.android.viewbase.CSInViewController;
 import cs.rcherz.scoring.R;
+import cs.rcherz.view.common.QRCaptureController;
 import cs.rcherz.view.main.RcherzController;
 import cs.rcherz.view.main.ScannerActivity;
 
@@ -38,7 +39,7 @@ class ScoringCodeDialog extends RcherzController {
         requestPermissions(list(CAMERA), () -> {
             onActivityResult.add((registration, result) -> {
                 // result code returned by the scanner when a code was read
-                if (result.resultCode == 68767) onCodeLoad(result.data.getStringExtra("code"));
+                if (result.resultCode == QRCaptureController.RESULT_OK) onCodeLoad(result.data.getStringExtra(QRCaptureController.CODE));
                 registration.cancel();
             });
             startActivityForResult(ScannerActivity.class, 0);

@@ -2,6 +2,7 @@ package cs.rcherz.view.main;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -59,7 +60,7 @@ public class DeveloperController extends RcherzController {
 
         final String registrationId = RcherzPushManager.registrationId();
         view(R.id.developer_push_registration_id).text("Push message id: " + registrationId).onClick(v -> {
-            ClipboardManager clipboard = service("clipboard", ClipboardManager.class);
+            ClipboardManager clipboard = service(Context.CLIPBOARD_SERVICE, ClipboardManager.class);
             ClipData clip = ClipData.newPlainText("Copied Text", registrationId);
             clipboard.setPrimaryClip(clip);
             snackBar("Registration Id copied to clipboard");

@@ -109,9 +109,9 @@ public class RequestFailedController extends CSViewController
 			{
 				final var dialog = new CSAlertDialog(this)
 					.icon(R.drawable.ic_launcher)
-					.buttons("Retry", "Cancel", (label, container) ->
+					.buttons(RETRY, "Cancel", (label, container) ->
 						{
-							if (equal(label, "Retry"))
+							if (equal(label, RETRY))
 								resendFailedRequest(response);
 							else if (equal(label, "Cancel"))
 								response.cancel();

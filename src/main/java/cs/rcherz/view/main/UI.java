@@ -1,5 +1,7 @@
 package cs.rcherz.view.main;
 
+import android.graphics.Color;
+
 import androidx.viewpager.widget.PagerTabStrip;
 
 import cs.android.viewbase.CSViewController;
@@ -21,7 +23,7 @@ public class UI
 				strip.setDrawFullUnderline(true);
 				strip.setTabIndicatorColorResource(R.color.dark_orange);
 				strip.setBackgroundResource(R.drawable.semi_white_background_with_border);
-				strip.setTextColor(0xff_00_00_00);
+				strip.setTextColor(Color.BLACK);
 				strip.setNonPrimaryAlpha(0.5f);
 			}
 	}
