@@ -47,8 +47,7 @@ public class RcherzADMManager {
             return;
         }
 
-        ADM adm = new ADM(controller);
-        adm.startUnregister();
+        new ADM(controller).startUnregister();
     }
 
     public static String registrationId() {

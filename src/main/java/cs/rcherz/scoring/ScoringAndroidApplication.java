@@ -21,8 +21,7 @@ public class ScoringAndroidApplication extends RcherzAndroidApplicationBase {
         ScoringModel.initialize();
 
         // Installs an empty VM policy, which clears any VM checks set earlier.
-        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-        StrictMode.setVmPolicy(builder.build());
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 
         // create notification channel for up-to-date android version
         createNotificationChannel();

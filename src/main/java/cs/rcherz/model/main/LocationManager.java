@@ -178,15 +178,12 @@ public class LocationManager extends CSContextController implements LocationList
 
             if (no(location)) return null;
 
-            List<Address> addresses;
             // Geocoder does network work here, so callers of countryCode may block.
-            addresses = new Geocoder(this).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+            List<Address> addresses = new Geocoder(this).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 
             if (set(addresses))
             {
-                Address address = addresses.get(0);
-
-                return address.getCountryCode();
+                return addresses.get(0).getCountryCode();
             }
         }
         catch (IOException e)

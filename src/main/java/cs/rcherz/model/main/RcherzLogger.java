@@ -53,9 +53,8 @@ class RcherzLogger extends CSContextController implements CSLogger
 
         // The stack trace goes only to the in-memory log; logcat gets just the message text.
         addMemoryMessage("Error: " + text.addSpace().add(CSLang.createTraceString(exc)));
-        String messageString = text.toString();
 
-        Log.e(_application.name(), messageString);
+        Log.e(_application.name(), text.toString());
     }
 
     public void info(Object... message)

@@ -77,9 +77,7 @@ public class ScoringServer extends RcherzServer
 
     // The response completes only after both the pairing request and loading the target faces are
     // done.
-    CSConcurrentResponse<ScoringCompetition> result = new CSConcurrentResponse<>(loadCompetition.get(), loadTargetFaces());
-
-    return result;
+    return new CSConcurrentResponse<>(loadCompetition.get(), loadTargetFaces());
   }
 
   public CSResponse<ScoringCompetition> loadCompetition(String id)

@@ -85,8 +85,7 @@ public abstract class ScoringDistanceView extends CSView {
      * edited widget when the hook runs.
      */
     private void editEnd(ResultEnd end, ResultEndWidget endResult) {
-        ScoringResultKeyboardController keyboard = new ScoringResultKeyboardController(_parent, _user, _user.result(), end, _face);
-        keyboard.show();
+        new ScoringResultKeyboardController(_parent, _user, _user.result(), end, _face).show();
         _parent.scrollController().onEditEnd(endResult);
         onEditEnd(endResult);
     }
