@@ -31,8 +31,8 @@ public class ADMMessageHandler extends ADMMessageHandlerBase {
     }
 
     @Override
-    protected void onRegistrationError(String string) {
-        CSLang.error("onADMRegistrationIdError", string);
+    protected void onRegistrationError(String error) {
+        CSLang.error("onADMRegistrationIdError", error);
     }
 
     @Override

@@ -76,22 +76,22 @@ public class ScoringApplicationUpdateController extends RcherzController
 
     Uri apkURI = FileProvider.getUriForFile( this, getString( R.string.file_provider_authorities ), in_data.file() );
 
-    Intent promtInstall = new Intent( Intent.ACTION_VIEW ).addFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION );
+    Intent promptInstall = new Intent( Intent.ACTION_VIEW ).addFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION );
     if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN )
     {
-      promtInstall.setClipData( ClipData.newRawUri( "", apkURI ) );
+      promptInstall.setClipData( ClipData.newRawUri( "", apkURI ) );
     }
 
     if ( Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT )
     {
-      List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities( promtInstall, PackageManager.MATCH_DEFAULT_ONLY );
+      List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities( promptInstall, PackageManager.MATCH_DEFAULT_ONLY );
       for ( ResolveInfo resolveInfo : resInfoList )
       {
         grantUriPermission( resolveInfo.activityInfo.packageName, apkURI, Intent.FLAG_GRANT_READ_URI_PERMISSION );
       }
     }
 
-    getApplicationContext().startActivity( promtInstall.setDataAndType( apkURI, "application/vnd.android.package-archive" ) );
+    getApplicationContext().startActivity( promptInstall.setDataAndType( apkURI, "application/vnd.android.package-archive" ) );
   }
 
   public ScoringApplicationUpdateController( RcherzController in_parent )

@@ -43,8 +43,8 @@ public class Competition extends ServerData {
      * The shooting place id is appended as a query parameter, so the base URL must already contain
      * a query.
      */
-    public String PDFQRCodesRemote(String ssId) {
-        return getString("QRCodesRemotePDF") + "&shootingPlaceId=" + ssId;
+    public String PDFQRCodesRemote(String shootingPlaceId) {
+        return getString("QRCodesRemotePDF") + "&shootingPlaceId=" + shootingPlaceId;
     }
 
     public String PDFResults() {

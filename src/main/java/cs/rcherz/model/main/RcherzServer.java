@@ -108,10 +108,10 @@ public class RcherzServer extends RcherzServerBase
 
     public ImageUploadRequest uploadCompetitionPhoto(File photoFile, String action, String competitionId)
     {
-        ImageUploadRequest rc = new ImageUploadRequest(action, photoFile);
-        rc.url().add("competitionId", competitionId);
+        ImageUploadRequest request = new ImageUploadRequest(action, photoFile);
+        request.url().add("competitionId", competitionId);
 
-        return rc;
+        return request;
     }
 
     public CSResponse<UploadProfileImageData> updateProfileImage(File profileImageFile, String userId)

@@ -266,19 +266,19 @@ public class Request<T extends ServerData> extends CSResponse<T> {
             failedWithMessage(_data.errors().toString());
         }
         else if (set(_data.fields())) {
-            CSTextInterface csti = text();
-            for (CSJSONType date : _data.fields()) {
+            CSTextInterface messages = text();
+            for (CSJSONType field : _data.fields()) {
                 // Each field must have an "errors" array with at least one object holding
                 // "message"; anything else throws, and processContent turns that into
                 // APPLICATION_ERROR.
-                csti .add(date.asObject()
+                messages.add(field.asObject()
                               .getArray("errors")
                               .getObject(0)
                               .getString("message"))
                     .addLine();
             }
             // Drops the trailing line break added after the last field message.
-            failedWithMessage(csti.cutEnd(1).toString());
+            failedWithMessage(messages.cutEnd(1).toString());
         }
         else if (set(_data.error())) {
             failedWithMessage(_data.error());
@@ -397,8 +397,8 @@ public class Request<T extends ServerData> extends CSResponse<T> {
         }
     }
 
-    public Request<T> logPost(boolean b) {
-        _isPostLogged = b;
+    public Request<T> logPost(boolean isPostLogged) {
+        _isPostLogged = isPostLogged;
         return this;
     }
 

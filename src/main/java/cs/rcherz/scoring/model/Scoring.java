@@ -267,8 +267,8 @@ public class Scoring extends CSContextController {
         model().settings().save(SCORING_USERS, users);
     }
 
-    public CSResponse<ScoringUsers> loadUsers(String bowNumberFrom) {
-        _loadArchersResponse = model().server().loadUsers(bowNumberFrom, competition);
+    public CSResponse<ScoringUsers> loadUsers(String qrCode) {
+        _loadArchersResponse = model().server().loadUsers(qrCode, competition);
         return loadArchersImpl();
     }
 
@@ -595,7 +595,7 @@ public class Scoring extends CSContextController {
         });
     }
 
-    void updateApplication(String version) {
-        eventUpdateApplication.fire(version);
+    void updateApplication(String url) {
+        eventUpdateApplication.fire(url);
     }
 }

@@ -54,9 +54,9 @@ public class ScoringCommandManager extends CSContextController
   public void syncPendingLoadUsers()
   {
     wakeUpDevice();
-    server().getPendingLoadUsers().onSuccess(p ->
+    server().getPendingLoadUsers().onSuccess(pendingMessages ->
     {
-      for (PushMessage pushMessage : p.values())
+      for (PushMessage pushMessage : pendingMessages.values())
       {
         executeCommand(pushMessage.command(), pushMessage.argument(), pushMessage.pushMessageId(), null);
       }
@@ -191,19 +191,19 @@ public class ScoringCommandManager extends CSContextController
     }
   }
 
-  private void updateScoringCompetition(String pushCommandId, CSRun run)
+  private void updateScoringCompetition(String pushCommandId, CSRun runFinished)
   {
     if(no(scoring().competition()))
     {
       alert("Received update_scoring_competition command but no competition loaded to update it's data");
       server().confirmPush(pushCommandId);
-      run(run);
+      run(runFinished);
       return;
     }
 
-    // The push is confirmed only when the update succeeds, but run is called either way so the
-    // command queue keeps moving.
-    scoring().updateCompetition().onSuccess(() -> server().confirmPush(pushCommandId)).onDone(run);
+    // The push is confirmed only when the update succeeds, but runFinished is called either way so
+    // the command queue keeps moving.
+    scoring().updateCompetition().onSuccess(() -> server().confirmPush(pushCommandId)).onDone(runFinished);
   }
 
   private void changeUploadInterval(String pushCommandId, String argument, CSRun runFinished)
@@ -231,9 +231,9 @@ public class ScoringCommandManager extends CSContextController
     run(runFinished);
   }
 
-  private void sendBatteryReport(String pushCommandId, CSRun run)
+  private void sendBatteryReport(String pushCommandId, CSRun runFinished)
   {
-    server().reportStatus().onSuccess(() -> server().confirmPush(pushCommandId)).onDone(run);
+    server().reportStatus().onSuccess(() -> server().confirmPush(pushCommandId)).onDone(runFinished);
   }
 
   private void startScoring(String pushCommandId, CSRun runFinished)
@@ -348,10 +348,10 @@ public class ScoringCommandManager extends CSContextController
 
   CSRunWith<PendingMessages> onPendingMessages()
   {
-    return p ->
+    return pendingMessages ->
     {
       // An empty batch does not wake the device.
-      if(empty(p.values()))
+      if(empty(pendingMessages.values()))
       {
         return;
       }
@@ -365,7 +365,7 @@ public class ScoringCommandManager extends CSContextController
       }
 
       wakeUpDevice();
-      executeNextCommand(0, p.values());
+      executeNextCommand(0, pendingMessages.values());
     };
   }
 

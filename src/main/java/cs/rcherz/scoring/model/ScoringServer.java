@@ -73,11 +73,11 @@ public class ScoringServer extends RcherzServer
 
   public CSResponse<ScoringCompetition> pairDevice(String code, String deviceNumber, String layoutId)
   {
-    Request<ScoringCompetition> loadCompetition = new Request<>("mobile/v2/push/pairDevice", new ScoringCompetition(), "competitionId", code, "targetNumber", deviceNumber, "locationId", layoutId, RcherzPushManager.registrationIdName(), RcherzPushManager.registrationId());
+    Request<ScoringCompetition> pairRequest = new Request<>("mobile/v2/push/pairDevice", new ScoringCompetition(), "competitionId", code, "targetNumber", deviceNumber, "locationId", layoutId, RcherzPushManager.registrationIdName(), RcherzPushManager.registrationId());
 
     // The response completes only after both the pairing request and loading the target faces are
     // done.
-    return new CSConcurrentResponse<>(loadCompetition.get(), loadTargetFaces());
+    return new CSConcurrentResponse<>(pairRequest.get(), loadTargetFaces());
   }
 
   public CSResponse<ScoringCompetition> loadCompetition(String id)
@@ -200,11 +200,11 @@ public class ScoringServer extends RcherzServer
 
   public Request<ServerData> confirmPush(String pushCommandId, String... keyValues)
   {
-    Request<ServerData> confirmPing = new Request<>("mobile/push/confirm", "pushMessageId", pushCommandId);
+    Request<ServerData> confirmRequest = new Request<>("mobile/push/confirm", "pushMessageId", pushCommandId);
     // keyValues are read as alternating key and value pairs, for example "resultIds", json, and
     // are added to the query string.
-    confirmPing.url().add(map(keyValues));
-    return confirmPing.get();
+    confirmRequest.url().add(map(keyValues));
+    return confirmRequest.get();
   }
 
   public Request<ServerData> confirmPushDelivery(String pushCommandId)

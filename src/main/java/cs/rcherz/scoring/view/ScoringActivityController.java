@@ -94,8 +94,8 @@ public class ScoringActivityController extends ActivityController {
 
     private void showHomeDialog() {
         new CSAlertDialog(this).show("", "Go to Home screen from " + string(R.string.app_name) + " ?",
-                R.string.dialog_ok, R.string.dialog_cancel, integer -> {
-                    if (integer == R.string.dialog_ok) {
+                R.string.dialog_ok, R.string.dialog_cancel, button -> {
+                    if (button == R.string.dialog_ok) {
                         _goHome = true;
                         goHome();
                     }

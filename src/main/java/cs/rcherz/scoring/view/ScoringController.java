@@ -64,9 +64,9 @@ public class ScoringController extends RcherzController implements GetImageContr
         // Switching competition mode takes effect only when the code dialog reports success with
         // true.
         CSMenuItem competitionModeItem = menu(R.id.menu_scoring_competition_mode);
-        competitionModeItem.onClick(b ->
-                scoringUtility.showEnterScoringCompetitionCodeDialog(b2 -> {
-                    if (b2) model().competitionMode(b);
+        competitionModeItem.onClick(checked ->
+                scoringUtility.showEnterScoringCompetitionCodeDialog(unlocked -> {
+                    if (unlocked) model().competitionMode(checked);
                     competitionModeItem.checked(model().isCompetitionMode());
                 })).checked(model().isCompetitionMode());
         listen(model().eventCompetitionModeChange).add((registration, on) -> competitionModeItem.checked(on));
@@ -80,15 +80,15 @@ public class ScoringController extends RcherzController implements GetImageContr
 
     private void onEndClick() {
         new CSAlertDialog(this).show(0, R.string.end_scoring_question,
-                R.string.dialog_ok, R.string.dialog_cancel, integer -> {
-                    if (integer == R.string.dialog_ok) model().scoring().stop();
+                R.string.dialog_ok, R.string.dialog_cancel, button -> {
+                    if (button == R.string.dialog_ok) model().scoring().stop();
                 });
     }
 
     private void onClearUsersClick() {
         new CSAlertDialog(this).show(0, R.string.clear_users_scoring_question,
-                R.string.dialog_ok, R.string.dialog_cancel, integer -> {
-                    if (integer == R.string.dialog_ok) model().scoring().clear();
+                R.string.dialog_ok, R.string.dialog_cancel, button -> {
+                    if (button == R.string.dialog_ok) model().scoring().clear();
                 });
     }
 
@@ -200,8 +200,8 @@ public class ScoringController extends RcherzController implements GetImageContr
     private void loadTargetFaces() {
         if (no(targetFaces)) {
             progress(model().server().loadTargetFaces().cache(true))
-                    .onSuccess(targetFaces1 -> {
-                        targetFaces = targetFaces1;
+                    .onSuccess(loadedFaces -> {
+                        targetFaces = loadedFaces;
                         reload();
                     }).onFailed(() -> {
                 CSAlertDialog dialog = new CSAlertDialog(ScoringController.this);
@@ -209,7 +209,7 @@ public class ScoringController extends RcherzController implements GetImageContr
                     dialog.hide();
                     loadTargetFaces();
                 });
-                dialog.cancelable(false).buttons("Retry", null, (s, dialog1) -> {
+                dialog.cancelable(false).buttons("Retry", null, (s, retryDialog) -> {
                     doLater.stop();
                     loadTargetFaces();
                 }).text("Loading offline data failed","Check your internet connection and retry please. Retrying in 15 seconds...").show();

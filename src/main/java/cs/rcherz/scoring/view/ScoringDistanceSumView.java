@@ -32,8 +32,8 @@ public class ScoringDistanceSumView extends CSView<FrameLayout> {
 
     private void update() {
         setText(R.id.scoring_item_detail_sum_total, _distance.sum() + "");
-        DistanceMaxAndAlmostMax maxAndAlMax = _distance.countMaxAndAlmostMax(_targetFace);
-        setText(R.id.scoring_item_detail_value_max, maxAndAlMax.maxRing() + ": " + maxAndAlMax.maxValue());
-        setText(R.id.scoring_item_detail_value_almost_max, maxAndAlMax.almostMaxRing() + ": " + maxAndAlMax.almostMaxValue());
+        DistanceMaxAndAlmostMax maxAndAlmostMax = _distance.countMaxAndAlmostMax(_targetFace);
+        setText(R.id.scoring_item_detail_value_max, maxAndAlmostMax.maxRing() + ": " + maxAndAlmostMax.maxValue());
+        setText(R.id.scoring_item_detail_value_almost_max, maxAndAlmostMax.almostMaxRing() + ": " + maxAndAlmostMax.almostMaxValue());
     }
 }

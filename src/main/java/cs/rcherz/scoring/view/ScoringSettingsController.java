@@ -55,10 +55,10 @@ protected void onCreate() {
 	formFields.finish();
 
 	getCompound(R.id.settings_scoring_auto_connect_switch).setChecked(ScoringModel.model().settings().autoReconnectEnabled());
-	getCompound(R.id.settings_scoring_auto_connect_switch).setOnCheckedChangeListener((c, b) -> {
+	getCompound(R.id.settings_scoring_auto_connect_switch).setOnCheckedChangeListener((button, checked) -> {
 		// The switch goes through the auto-connect component rather than straight to settings, so
 		// enabling or disabling takes effect on the connection too.
-		ScoringModel.model().scoring().autoConnect.enabled(b);
+		ScoringModel.model().scoring().autoConnect.enabled(checked);
 	});
 	// The stored interval is turned into a string to match one of the spinner values; the spinner
 	// index maps back to the same list on selection.
@@ -71,8 +71,8 @@ protected void onCreate() {
 	});
 
 	getCompound(R.id.settings_scoring_auto_start).setChecked(ScoringModel.model().settings().autoStartOnBoot());
-	getCompound(R.id.settings_scoring_auto_start).setOnCheckedChangeListener((c, b) -> {
-		ScoringModel.model().settings().autoStartOnBoot(b);
+	getCompound(R.id.settings_scoring_auto_start).setOnCheckedChangeListener((button, checked) -> {
+		ScoringModel.model().settings().autoStartOnBoot(checked);
 	});
 }
 

@@ -41,7 +41,7 @@ public void handleCompetitionModeMenuItemsVisibility(CSMenuItem... items) {
 	updateMenuItemsVisibility(items);
 
 	// The items are refreshed on every competition mode change, not only once at start.
-	listen(ScoringModel.model().eventCompetitionModeChange).add((e, isCometitionMode) -> updateMenuItemsVisibility(items));
+	listen(ScoringModel.model().eventCompetitionModeChange).add((registration, isCompetitionMode) -> updateMenuItemsVisibility(items));
 }
 
 //-----------------------------------------------------------------------------------------------
@@ -59,7 +59,7 @@ public void onClearScoringResponse(CSRunWith<CSResponse> onClearResponse) {
 	// delivers it again, so the callback may run more than once.
 	if(is(ScoringModel.model().scoring().clearResponse()))
 		onClearResponse.run(ScoringModel.model().scoring().clearResponse());
-	listen(ScoringModel.model().scoring().eventClear).add((l,p) -> {
+	listen(ScoringModel.model().scoring().eventClear).add((registration, argument) -> {
 		onClearResponse.run(ScoringModel.model().scoring().clearResponse());
 	});
 }
@@ -69,7 +69,7 @@ public void onClearScoringResponse(CSRunWith<CSResponse> onClearResponse) {
 public void onLoadUsersResponse(CSRunWith<CSResponse> onLoadResponse) {
 	if(is(ScoringModel.model().scoring().loadUsersResponse()))
 		onLoadResponse.run(ScoringModel.model().scoring().loadUsersResponse());
-	listen(ScoringModel.model().scoring().eventLoadUsers).add((l,p) -> {
+	listen(ScoringModel.model().scoring().eventLoadUsers).add((registration, argument) -> {
 		onLoadResponse.run(ScoringModel.model().scoring().loadUsersResponse());
 	});
 }
@@ -79,7 +79,7 @@ public void onLoadUsersResponse(CSRunWith<CSResponse> onLoadResponse) {
 public void onRegisterToTargetResponse(CSRunWith<CSResponse<ScoringCompetition>> onResponse) {
 	if(is(ScoringModel.model().scoring().registerToTargetResponse()))
 		onResponse.run(ScoringModel.model().scoring().registerToTargetResponse());
-	listen(ScoringModel.model().scoring().eventRegisterTarget).add((l,p) -> {
+	listen(ScoringModel.model().scoring().eventRegisterTarget).add((registration, argument) -> {
 		onResponse.run(ScoringModel.model().scoring().registerToTargetResponse());
 	});
 }
@@ -89,7 +89,7 @@ public void onRegisterToTargetResponse(CSRunWith<CSResponse<ScoringCompetition>>
 public void onSetWinnerResponse(CSRunWith<CSResponse> onResponse) {
 	if(is(ScoringModel.model().scoring().setWinnerResponse()))
 		onResponse.run(ScoringModel.model().scoring().setWinnerResponse());
-	listen(ScoringModel.model().scoring().eventSetWinner).add((l,p) -> {
+	listen(ScoringModel.model().scoring().eventSetWinner).add((registration, argument) -> {
 		onResponse.run(ScoringModel.model().scoring().setWinnerResponse());
 	});
 }
@@ -99,7 +99,7 @@ public void onSetWinnerResponse(CSRunWith<CSResponse> onResponse) {
 public void onStartScoringResponse(CSRunWith<CSResponse> onResponse) {
 	if(is(ScoringModel.model().scoring().startResponse()))
 		onResponse.run(ScoringModel.model().scoring().startResponse());
-	listen(ScoringModel.model().scoring().eventStart).add((l,p) -> {
+	listen(ScoringModel.model().scoring().eventStart).add((registration, argument) -> {
 		onResponse.run(ScoringModel.model().scoring().startResponse());
 	});
 }
@@ -109,7 +109,7 @@ public void onStartScoringResponse(CSRunWith<CSResponse> onResponse) {
 public void onStopScoringResponse(CSRunWith<CSResponse> onResponse) {
 	if(is(ScoringModel.model().scoring().stopResponse()))
 		onResponse.run(ScoringModel.model().scoring().stopResponse());
-	listen(ScoringModel.model().scoring().eventStop).add((l,p) -> {
+	listen(ScoringModel.model().scoring().eventStop).add((registration, argument) -> {
 		onResponse.run(ScoringModel.model().scoring().stopResponse());
 	});
 }

@@ -48,7 +48,7 @@ public class SimpleRowsController extends RcherzController implements AdapterVie
         // Every query change rebuilds the filtered rows and the adapter.
         _search.expanded(false).setQueryListener(new CSRunWith<String>() {
             @Override
-            public void run(String item) {
+            public void run(String query) {
 
                 filterRows();
             }

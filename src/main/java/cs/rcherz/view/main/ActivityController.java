@@ -49,8 +49,8 @@ public abstract class ActivityController extends RcherzController {
 	}
 
 	private void showExitDialog() {
-		new CSAlertDialog(this).show("", "Do you want to exit " + RcherzModel.model().name() + " ?", R.string.dialog_ok, R.string.dialog_cancel, (i) -> {
-			if (i == R.string.dialog_ok) onFinishMainActivity();
+		new CSAlertDialog(this).show("", "Do you want to exit " + RcherzModel.model().name() + " ?", R.string.dialog_ok, R.string.dialog_cancel, (button) -> {
+			if (button == R.string.dialog_ok) onFinishMainActivity();
 		});
 	}
 

@@ -41,8 +41,8 @@ public class MessageDialogController extends CSViewController {
 	private void showDialog() {
 		// Buttons are matched by their title text, so the label here and the check below must stay
 		// equal.
-		new CSAlertDialog(this).show("", _message, "OK", "Report", (i, dialog) -> {
-			if (equal(i, "Report")) {
+		new CSAlertDialog(this).show("", _message, "OK", "Report", (button, dialog) -> {
+			if (equal(button, "Report")) {
 				sendErrorReport(this._message);
 			}
 		});

@@ -97,9 +97,9 @@ public abstract class RcherzController extends CSViewController {
 	public void sendErrorReport(String message, Exception exception) {
 		CSAlertDialog dlg = new CSAlertDialog(this).text("Send report to RcherzModel team");
 		dlg.inputField().setHint("Tel us why are you sending this report please:");
-		dlg.buttons(SEND_BUTTON_TITLE, "Cancel", (b, d) -> {
-			if (b.equals(SEND_BUTTON_TITLE)) {
-				String note = d.inputFieldText().trim();
+		dlg.buttons(SEND_BUTTON_TITLE, "Cancel", (button, dialog) -> {
+			if (button.equals(SEND_BUTTON_TITLE)) {
+				String note = dialog.inputFieldText().trim();
 				// An empty note shows the hint and reopens the dialog, so a report is never sent
 				// without a note.
 				if (note.isEmpty()) {
@@ -108,7 +108,7 @@ public abstract class RcherzController extends CSViewController {
 				} else {
 					// The note is sent untrimmed; the original message is added only when there is
 					// one.
-					response(RcherzModel.model().server().sendErrorReport("User Note: " + d.inputFieldText() + (is(message) ? "\n\nMessage was: " + message : ""), exception));
+					response(RcherzModel.model().server().sendErrorReport("User Note: " + dialog.inputFieldText() + (is(message) ? "\n\nMessage was: " + message : ""), exception));
 				}
 			}
 		}).show();
@@ -212,25 +212,25 @@ public abstract class RcherzController extends CSViewController {
 	protected CSResponse<FileData> openPDF(String docId, String rpt) {
 		return response(new DownloadRequest(this, docId, rpt, ".pdf").start().onSuccess(new CSRunWith<FileData>() {
 			@Override
-			public void run(FileData v) {
+			public void run(FileData fileData) {
 				// A download that finishes while the screen is paused is dropped without opening.
 				if (isPaused()) return;
 
-				startActivityForUriAndType(Uri.fromFile(v.file()), "application/pdf", new CSRunWith<ActivityNotFoundException>() {
+				startActivityForUriAndType(Uri.fromFile(fileData.file()), "application/pdf", new CSRunWith<ActivityNotFoundException>() {
 
 					@Override
-					public void run(ActivityNotFoundException arg) {
+					public void run(ActivityNotFoundException exception) {
 						new CSAlertDialog(context()).create("Application to open PDF not found", "Please install Adobe PDF reader and try again", "Install Adobe PDF Reader", "Cancel",
 								new CSRunWithWith<String, CSAlertDialog>() {
 
 									@Override
-									public void run(String p1, CSAlertDialog p2) {
-										if ("Cancel".equals(p1)) return;
+									public void run(String button, CSAlertDialog dialog) {
+										if ("Cancel".equals(button)) return;
 										startActivityForUri(Uri.parse("market://details?id=com.adobe.reader"), new CSRunWith<ActivityNotFoundException>() {
 
 											@Override
-											public void run(ActivityNotFoundException arg) {
-												snackBar(arg.getMessage());
+											public void run(ActivityNotFoundException exception) {
+												snackBar(exception.getMessage());
 											}
 										});
 									}
@@ -250,9 +250,9 @@ public abstract class RcherzController extends CSViewController {
 				// last choice is kept.
 				new DatePickerController(inView(), dateFormatParse(view(id).text()), new CSRunWith<Date>() {
 
-					public void run(Date arg1) {
-						view(id).text(dateFormat(arg1));
-						CSLang.run(action, arg1);
+					public void run(Date date) {
+						view(id).text(dateFormat(date));
+						CSLang.run(action, date);
 					}
 				}).show();
 			}
@@ -266,9 +266,9 @@ public abstract class RcherzController extends CSViewController {
 			public void onClick(View v) {
 				new TimePickerController(inView(), timeFormatParse(view(id).text()), new CSRunWith<Date>() {
 
-					public void run(Date arg1) {
-						view(id).text(timeFormat(arg1));
-						CSLang.run(action, arg1);
+					public void run(Date time) {
+						view(id).text(timeFormat(time));
+						CSLang.run(action, time);
 					}
 				}).show();
 			}

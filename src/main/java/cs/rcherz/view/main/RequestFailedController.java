@@ -109,7 +109,7 @@ public class RequestFailedController extends CSViewController
 			{
 				final var dialog = new CSAlertDialog(this)
 					.icon(R.drawable.ic_launcher)
-					.buttons(RETRY, "Cancel", (label, container) ->
+					.buttons(RETRY, "Cancel", (label, alertDialog) ->
 						{
 							if (equal(label, RETRY))
 								resendFailedRequest(response);
