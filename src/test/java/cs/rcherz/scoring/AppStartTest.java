@@ -12,7 +12,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J1: the launcher activity opens the prepare screen with its code dialog, or the scoring screen once a session is started. */
+/** The launcher activity opens the prepare screen with its code dialog, or the scoring screen once a session is started. */
 public class AppStartTest extends AppTestBase
 {
     @Test

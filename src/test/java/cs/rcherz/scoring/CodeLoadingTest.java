@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6, J2-J4: archers loaded by a typed code, by competition and pin, and by a scanned QR code. */
+/** Archers loaded by a typed code, by competition and pin, and by a scanned QR code. */
 public class CodeLoadingTest extends AppTestBase
 {
     private static final String LOAD = "mobile/v3/scoring/loadScoringUsers";

@@ -37,7 +37,7 @@ import static cs.rcherz.scoring.model.ScoringModel.model;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: J18 failed requests, J19 keeping scoring alive, J20 exit, each from the launcher. */
+/** Failed requests, keeping scoring alive, exit, each from the launcher. */
 public class FailuresKeepAliveExitTest extends AppTestBase
 {
     private static final int IMMUTABLE_UPDATE = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
@@ -104,7 +104,7 @@ public class FailuresKeepAliveExitTest extends AppTestBase
                 connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, connected));
     }
 
-    /** J18: a failure the server explains shows OK/Retry(/Report); Retry resends; Report sends request, reply and trace with a note. */
+    /** A failure the server explains shows OK/Retry(/Report); Retry resends; Report sends request, reply and trace with a note. */
     @Test
     public void failedRequestOffersRetryAndReport() throws Exception
     {
@@ -164,7 +164,7 @@ public class FailuresKeepAliveExitTest extends AppTestBase
         waitFor(() -> rows(activity, R.id.scoring_prepare_grid) == 1);
     }
 
-    /** J19: a started session runs the foreground service, locks, status reports and pings, and is restored on the next start. */
+    /** A started session runs the foreground service, locks, status reports and pings, and is restored on the next start. */
     @Test
     public void startedSessionIsKeptAliveAndRestored() throws Exception
     {
@@ -300,7 +300,7 @@ public class FailuresKeepAliveExitTest extends AppTestBase
         assertEquals("Try4", ssid());
     }
 
-    /** J20: back on the root screen asks to exit; Cancel stays, OK finishes. */
+    /** Back on the root screen asks to exit; Cancel stays, OK finishes. */
     @Test
     public void backOnRootScreenAsksToExit() throws Exception
     {

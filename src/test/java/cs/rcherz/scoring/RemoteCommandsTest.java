@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12-J14: remote commands by each path, the application update, competition mode; and the command rules. */
+/** Remote commands by each path, the application update, competition mode; and the command rules. */
 public class RemoteCommandsTest extends AppTestBase
 {
     @Test

@@ -26,12 +26,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 score an end and save it, J8 set system and head-to-head, J9 positions: through the scoring list. */
+/** Score an end and save it, set system and head-to-head, positions: through the scoring list. */
 public class ScoreEndTest extends AppTestBase
 {
     private Activity activity;
 
-    /** J7: list row, result screen, an end, keyboard keys, Done; saved after the save interval, offline mark cleared. */
+    /** List row, result screen, an end, keyboard keys, Done; saved after the save interval, offline mark cleared. */
     @Test
     public void scoreEndAndSaveIt() throws Exception
     {
@@ -152,7 +152,7 @@ public class ScoreEndTest extends AppTestBase
         assertEquals(scrollTo(3), scrollY());
     }
 
-    /** J8: set points from the couple's end sums; a won end moves them; the winner switch calls setWinner. */
+    /** Set points from the couple's end sums; a won end moves them; the winner switch calls setWinner. */
     @Test
     public void setSystemAndWinner() throws Exception
     {
@@ -204,7 +204,7 @@ public class ScoreEndTest extends AppTestBase
         assertNotEquals(R.drawable.winner_background_selector, shadowOf(row(1).getBackground()).getCreatedFromResId());
     }
 
-    /** J9: with "Get user position" on, closing a result fetches positions after the pending save; marks show the change. */
+    /** With "Get user position" on, closing a result fetches positions after the pending save; marks show the change. */
     @Test
     public void positionsAfterSave() throws Exception
     {

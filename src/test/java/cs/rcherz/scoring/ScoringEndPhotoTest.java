@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: J10 end scoring, clear and remove archers; J11 photos. */
+/** End scoring, clear and remove archers; photos. */
 public class ScoringEndPhotoTest extends AppTestBase
 {
     @Test

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: J5 register to a target, J6 start scoring, and the scoring screen. */
+/** Register to a target, start scoring, and the scoring screen. */
 public class ScoringStartTest extends AppTestBase
 {
     @Test

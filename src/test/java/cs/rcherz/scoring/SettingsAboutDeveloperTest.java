@@ -29,7 +29,7 @@ import static cs.rcherz.scoring.model.ScoringModel.model;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: J15 settings, J16 about and error report, J17 developer screen, opened from the launcher's menu. */
+/** Settings, about and error report, developer screen, opened from the launcher's menu. */
 public class SettingsAboutDeveloperTest extends AppTestBase
 {
     private static final int SAVE = 0, SAVE_AFTER_FAILURE = 1, PING = 2, LOCATION = 3, POSITIONS = 4;
@@ -90,7 +90,7 @@ public class SettingsAboutDeveloperTest extends AppTestBase
         }
     }
 
-    /** J15: each control shows its stored value and saves a change at once; the Settings item is hidden meanwhile. */
+    /** Each control shows its stored value and saves a change at once; the Settings item is hidden meanwhile. */
     @Test
     public void settingsShowAndSaveEachValue() throws Exception
     {
@@ -145,7 +145,7 @@ public class SettingsAboutDeveloperTest extends AppTestBase
         assertEquals(1800, model().settings().pingIntervalSec());
     }
 
-    /** J16: About shows version and link; Send log with a note sends the report and the log to the server. */
+    /** About shows version and link; Send log with a note sends the report and the log to the server. */
     @Test
     public void aboutSendsErrorReportWithNote() throws Exception
     {
@@ -181,7 +181,7 @@ public class SettingsAboutDeveloperTest extends AppTestBase
         assertNull(sentLog());
     }
 
-    /** J17: a long press on the About picture opens the developer screen; server and debug switches, live log, push id copy. */
+    /** A long press on the About picture opens the developer screen; server and debug switches, live log, push id copy. */
     @Test
     public void developerScreenSwitchesServerDebugAndLog() throws Exception
     {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: the app's own requests go through the networking replacement to an HTTP server and back. */
+/** The app's own requests go through the networking replacement to an HTTP server and back. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestTest
 {
