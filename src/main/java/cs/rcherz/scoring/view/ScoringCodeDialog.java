@@ -126,8 +126,8 @@ class ScoringCodeDialog extends RcherzController {
     public void onResumeFirstTime() {
         super.onResumeFirstTime();
         _scoringUtility.onLoadUsersResponse(response -> response.onSuccess(() ->
-                ScoringCodeDialog.this.hide()));
+                hide()));
         _scoringUtility.onRegisterToTargetResponse(response -> response.onSuccess(() ->
-                ScoringCodeDialog.this.hide()));
+                hide()));
     }
 }

@@ -45,14 +45,14 @@ public class ScoringController extends RcherzController implements GetImageContr
         super(activity, layout(R.layout.scoring));
         new ScoringActivityController(this);
         listController = new CSListController<ScoringUser>(this, R.id.scoring_list,
-                position -> new ScoringResultItemView(ScoringController.this, targetFaces));
-        listController.onItemClick((position, view) -> new ScoringResultController(ScoringController.this,
+                position -> new ScoringResultItemView(this, targetFaces));
+        listController.onItemClick((position, view) -> new ScoringResultController(this,
                         model().scoring().users.get(position), targetFaces).show())
                 .setEmptyText(R.id.scoring_list_empty, "No archers loaded");
 
         new RemoveListItemsController<ScoringUser>(this, listController,
                 R.string.clear_selected_users_scoring_question, list -> response(model().scoring()
-                .removeUsers(list)).onSuccess(ScoringController.this::reload));
+                .removeUsers(list)).onSuccess(this::reload));
 
         addPhotoMenuItem = menu(R.id.menu_add_photo).onClick(this::onCameraClick);
         addMenuItem = menu(R.id.menu_add_archer).onClick(this::onAddClick);
@@ -204,7 +204,7 @@ public class ScoringController extends RcherzController implements GetImageContr
                         targetFaces = loadedFaces;
                         reload();
                     }).onFailed(() -> {
-                CSAlertDialog dialog = new CSAlertDialog(ScoringController.this);
+                CSAlertDialog dialog = new CSAlertDialog(this);
                 CSDoLater doLater = doLater(15000, () -> {
                     dialog.hide();
                     loadTargetFaces();
