@@ -28,7 +28,7 @@ public class ListData<T extends CSJSONData> extends ListDataBase<T> {
      * Sorts the cached list in place; a null id throws.
      */
     public static void sortById(ListData<? extends CSID> entities) {
-        java.util.Collections.sort(entities.values(), new Comparator<CSID>() {
+        Collections.sort(entities.values(), new Comparator<CSID>() {
             @Override
             public int compare(CSID o1, CSID o2) {
                 return o1.id().compareTo(o2.id());
@@ -40,7 +40,7 @@ public class ListData<T extends CSJSONData> extends ListDataBase<T> {
      * Sorts in place by name using case-sensitive String order; a null name throws.
      */
     public static void sortByName(ListData<? extends CSName> entities) {
-        java.util.Collections.sort(entities.values(), new Comparator<CSName>() {
+        Collections.sort(entities.values(), new Comparator<CSName>() {
             @Override
             public int compare(CSName o1, CSName o2) {
                 return o1.name().compareTo(o2.name());

@@ -24,7 +24,7 @@ public abstract class ListDataBase<T extends CSJSONData> extends ServerData impl
     @Override
     public CSList<T> values() {
         // Built on first access and kept, so later changes to the JSON are not seen.
-        return !no(_list) ? _list : (_list = createList(_id, this));
+        return is(_list) ? _list : (_list = createList(_id, this));
     }
 
     public T at(int pos) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import cs.android.CSAndroidApplication;
 import cs.android.view.CSAlertDialog;
 import cs.rcherz.scoring.R;
+import cs.rcherz.scoring.ScoringApplicationUpdateController;
 import cs.rcherz.view.main.ActivityController;
 import cs.rcherz.view.main.RcherzController;
 
@@ -29,7 +30,7 @@ public class ScoringActivityController extends ActivityController {
 
     ScoringActivityController(RcherzController activity) {
         super(activity);
-        new cs.rcherz.scoring.ScoringApplicationUpdateController(this);
+        new ScoringApplicationUpdateController(this);
     }
 
     @Override

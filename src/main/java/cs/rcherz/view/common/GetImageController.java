@@ -91,7 +91,7 @@ public class GetImageController extends RcherzController{
 
         // The choice dialog opens only once camera permission is granted, even when the user ends
         // up choosing the album.
-        requestPermissions(CSLang.<String>list(Manifest.permission.CAMERA), new CSRun() {
+        requestPermissions(CSLang.list(Manifest.permission.CAMERA), new CSRun() {
             @Override
             public void run() {
                 showImpl();
