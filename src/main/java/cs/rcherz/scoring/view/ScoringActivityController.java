@@ -28,8 +28,8 @@ public class ScoringActivityController extends ActivityController {
     private static final String SCORING_MODE_PROTECTED_HOME = "scoring_mode_protected_home";
     private boolean _goHome;
 
-    ScoringActivityController(RcherzController activity) {
-        super(activity);
+    ScoringActivityController(RcherzController parent) {
+        super(parent);
         new ScoringApplicationUpdateController(this);
     }
 
