@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 
-import cs.rcherz.view.common.QRCaptureController;
 import cs.rcherz.view.main.ScannerActivity;
 
 import static cs.rcherz.scoring.model.ScoringModel.model;
@@ -208,11 +207,11 @@ public class CodeLoadingTest extends AppTestBase
         assertFalse(scanner.isFinishing());
         preview.onPreviewFrame(qrFrame("ARCHER-102", size.width, size.height), camera);
         assertTrue(scanner.isFinishing());
-        assertEquals(QRCaptureController.RESULT_OK, shadowOf(scanner).getResultCode());
+        assertEquals(68767, shadowOf(scanner).getResultCode());
         Intent result = shadowOf(scanner).getResultIntent();
         assertEquals("ARCHER-102", result.getStringExtra("code"));
 
-        shadowOf(activity).receiveResult(started.intent, QRCaptureController.RESULT_OK, result);
+        shadowOf(activity).receiveResult(started.intent, 68767, result);
         waitFor(() -> grid().getChildCount() == 1);
         assertEquals("Boris Kral", text(grid().getChildAt(0), R.id.scoring_prepare_item_name));
     }
