@@ -2,7 +2,6 @@ package cs.rcherz.view.main;
 
 import android.graphics.drawable.ColorDrawable;
 
-
 import cs.android.util.CSReachability;
 import cs.android.viewbase.CSMenuItem;
 import cs.rcherz.R;
